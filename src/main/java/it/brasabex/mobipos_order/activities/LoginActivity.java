@@ -252,6 +252,7 @@ public class LoginActivity extends Activity {
         else {
             CameriereSrz c = dbHandler.getCameriereByPsw(edPassword.getText().toString().trim());
             if (c != null) {
+                Utils.SavePreference("LATEST_CAMERIERE", c.getNominativoCameriere(), this);
                 dbHandler.getActivationObject();
                 Intent i = new Intent(this, GestioneSaleActivity.class);
                 i.putExtra("SRZ_OBJ_CASSIERE", c);
