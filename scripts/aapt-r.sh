@@ -3,7 +3,7 @@
 # resource package with Debian's aapt; then tells Robolectric where the resources are.
 set -euo pipefail
 root=$(pwd)
-t=$root/target
+t=${1:-$root/target}
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/aar-x" src/main/assets
 res_args=()
 pkgs=()

@@ -29,6 +29,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import android.widget.EditText;
+
+import it.brasabex.mobipos_order.activities.LoginActivity;
+import it.brasabex.mobipos_order.database.DBHandler;
+import it.brasabex.mobipos_order.models.ActivationObject;
 import it.brasabex.mobipos_order.socketconnection.SocketConnection;
 import stubs.pos.PosServerStub;
 
@@ -39,6 +44,9 @@ public final class AppHarness {
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.WAKE_LOCK, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECEIVE_BOOT_COMPLETED};
+
+    /** The stand-in's port: the app's default one, unless a run sets pos.port. */
+    public static final int PORTA = Integer.getInteger("pos.port", SocketConnection.DEFAULT_PORT);
 
     private static final AtomicInteger inCorso = new AtomicInteger();
     private static final ExecutorService esecutore = Executors.newSingleThreadExecutor();
@@ -81,7 +89,7 @@ public final class AppHarness {
     /** The stand-in with the data file of stubs/, logging to a file of its own, on the app's default port. */
     public static PosServerStub avviaServer(File log) throws Exception {
         PosServerStub server = new PosServerStub(new File("stubs/pos-data.json").getAbsolutePath(), log.getAbsolutePath());
-        server.start(SocketConnection.DEFAULT_PORT);
+        server.start(PORTA);
         return server;
     }
 
@@ -104,6 +112,47 @@ public final class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The activation row that the configuration screen saves, pointing the app at the stand-in. */
+    public static void attiva() {
+        DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
+        db.saveActivation(new ActivationObject("127.0.0.1:" + PORTA, "CODICE-PROVA", "127.0.0.1:1"));
+        db.close();
+    }
+
+    /** Login screen (which syncs from the stand-in) and a PIN typed on its keypad; the rooms screen when it is right. */
+    public static Activity accedi(String pin) {
+        LoginActivity login = avvia(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.password)).setText(pin);
+        login.findViewById(R.id.signin).performClick();
+        attendi();
+        return login.isFinishing() ? prossima() : login;
+    }
+
+    /** Taps the tile of a table on the rooms screen (the room chosen first by its button text). */
+    public static void tocca(Activity sale, String sala, String tavolo) {
+        View b = cerca(sale.findViewById(R.id.linearSale), sala);
+        if (b != null) clicca(b);
+        clicca(cerca(sale.findViewById(R.id.linearTavoli), tavolo));
+    }
+
+    /** A tap on a text: the nearest view from it up that listens for clicks gets it. */
+    public static void clicca(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        attendi();
+    }
+
+    /** The first view under v whose text starts with the given one. */
+    public static View cerca(View v, String testo) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(testo)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = cerca(((ViewGroup) v).getChildAt(i), testo);
+                if (t != null) return t;
+            }
+        return null;
     }
 
     /** The visible texts of a view tree, one a line. */

@@ -161,7 +161,7 @@ public class GestioneSaleActivity extends Activity {
             b.setLayoutParams(lp);
             b.setText(sala.getDescrizioneSala());
             b.setBackground(getResources().getDrawable(R.drawable.selector_cal_button));
-            b.setTextColor(getResources().getColor(R.color.Black));
+            b.setTextColor(getResources().getColor(R.color.WhiteSmoke));
             b.setSelected(sala.getIdSala() == idSalaScelta);
             final int idSala = sala.getIdSala();
             b.setOnClickListener(v -> {
