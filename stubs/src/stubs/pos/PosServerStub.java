@@ -68,6 +68,7 @@ public class PosServerStub {
     private final Map<String, List<JSONObject>> conti = new HashMap<>();
     private int prossimoId = 1;
     private ServerSocket server;
+    private Thread accettatore;
 
     public PosServerStub(String dataPath, String logPath) {
         try {
@@ -104,7 +105,7 @@ public class PosServerStub {
             throw new UncheckedIOException(e);
         }
         server = ss;
-        Thread t = new Thread(() -> accetta(ss), "PosServerStub-" + ss.getLocalPort());
+        Thread t = accettatore = new Thread(() -> accetta(ss), "PosServerStub-" + ss.getLocalPort());
         t.setDaemon(true);
         t.start();
         scrivi(ora() + " AVVIO 127.0.0.1:" + ss.getLocalPort() + "\n");
@@ -115,7 +116,8 @@ public class PosServerStub {
         if (server != null) {
             try {
                 server.close();
-            } catch (IOException e) {
+                accettatore.join(); // an accept() under way still takes connections until it returns
+            } catch (IOException | InterruptedException e) {
                 // already closed
             }
             scrivi(ora() + " ARRESTO\n");

@@ -162,9 +162,6 @@ public class ConfigurationActivity extends Activity {
             serverTrovati.clear();
             serverTrovati.addAll(result);
             adapter.notifyDataSetChanged();
-            if (result.isEmpty())
-                new CustomDialog(mContext, getResources().getString(R.string.warning),
-                        getResources().getString(R.string.cf3), 3).show();
         }
     }
 

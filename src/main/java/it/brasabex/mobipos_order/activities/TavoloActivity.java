@@ -842,6 +842,12 @@ public class TavoloActivity extends AppCompatActivity {
 
                             adapter.addItem(movimentoRisto);
 
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                movimentiRisto.sort(Comparator.comparing(o -> o.getnTurno()));
+                            } else {
+                                Utils.bubbleMovimentiSort(movimentiRisto);
+                            }
+
                             if (countT > 1) {
                                 if (movimentiRisto.size() > 1) {
                                     int _position = movimentiRisto.lastIndexOf(movimentoRisto);
@@ -927,7 +933,7 @@ public class TavoloActivity extends AppCompatActivity {
                     && Math.abs(velocityX) > REL_SWIPE_THRESHOLD_VELOCITY) {
 
                 // The row is taken from where the swipe started. pointToPosition gives -1 when
-                // that point is not over a row, and the pos > 0 check below rejects it.
+                // that point is not over a row, and the pos >= 0 check below rejects it.
                 onRTLFling(listViewRiepilogo.pointToPosition((int) e1.getX(), (int) e1.getY()));
 
             } else if (e2.getX() - e1.getX() > REL_SWIPE_MIN_DISTANCE
@@ -945,7 +951,7 @@ public class TavoloActivity extends AppCompatActivity {
         }
 
         private void onRTLFling(int pos) {
-            if (pos > 0) {
+            if (pos >= 0) {
                 movimentoRisto = movimentiRisto.get(pos);
                 // Variant and comment rows cannot be swiped, and transmitted rows are left as they
                 // are.
@@ -959,7 +965,7 @@ public class TavoloActivity extends AppCompatActivity {
                             // grows by one. A negative one moves one step further from zero, so -2
                             // becomes -3. Each totale is recomputed as prezzoScontato times the
                             // new quantity.
-                            for (int i = listViewPosition; i < movimentiRisto.size(); i++) {
+                            for (int i = pos; i < movimentiRisto.size(); i++) {
                                 if (movimentiRisto.get(i).getTipo().equalsIgnoreCase("V") && movimentiRisto.get(i).getRiferimento() == movimentoRisto.getRiferimento()) {
                                     if (movimentiRisto.get(i).getQty() > 0) {
                                         movimentiRisto.get(i).setQty(movimentiRisto.get(i).getQty() + 1);
@@ -981,7 +987,7 @@ public class TavoloActivity extends AppCompatActivity {
         }
 
         private void onLTRFling(int pos) {
-            if (pos > 0) {
+            if (pos >= 0) {
                 movimentoRisto = movimentiRisto.get(pos);
                 if (!movimentoRisto.getTipo().equalsIgnoreCase("V") && !movimentoRisto.getTipo().equalsIgnoreCase("C")) {
                     if (movimentoRisto.getTrasmesso() == 0) {
@@ -995,7 +1001,7 @@ public class TavoloActivity extends AppCompatActivity {
                                 // The mirror of the increment. A positive variant quantity drops
                                 // by one and a negative one moves one step toward zero, so -3
                                 // becomes -2.
-                                for (int i = listViewPosition; i < movimentiRisto.size(); i++) {
+                                for (int i = pos; i < movimentiRisto.size(); i++) {
                                     if (movimentiRisto.get(i).getTipo().equalsIgnoreCase("V") && movimentiRisto.get(i).getRiferimento() == movimentoRisto.getRiferimento()) {
                                         if (movimentiRisto.get(i).getQty() > 0) {
                                             movimentiRisto.get(i).setQty(movimentiRisto.get(i).getQty() - 1);
@@ -1872,6 +1878,8 @@ public class TavoloActivity extends AppCompatActivity {
             if (i == 0) {
                 //Stampata
                 dbHandler.updateStatoTavolo(2, thisTavolo.getIdTavolo(), thisSala.getIdSala());
+                // onKeyDown reads this copy, so leaving the screen keeps state 2.
+                thisTavolo.setStato(2);
 
                 CustomDialog cs = new CustomDialog(mContext, getResources().getString(R.string.complete), getResources().getString(R.string.nt15),
                         0);
