@@ -329,6 +329,23 @@ public class DBHandler extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * The first column of the query's first row as a number; 0 when there is no row, the value is
+     * NULL or the query fails.
+     */
+    private double numero(String sql, String[] whereArgs) {
+        Cursor c = null;
+        try {
+            c = getReadableDatabase().rawQuery(sql, whereArgs);
+            return c.moveToFirst() && !c.isNull(0) ? c.getDouble(0) : 0;
+        } catch (Exception e) {
+            Log.e(TAG, "numero: " + e.getMessage());
+            return 0;
+        } finally {
+            close(c);
+        }
+    }
+
     private void svuota(String table) {
         try {
             getWritableDatabase().delete(table, null, null);
@@ -836,18 +853,8 @@ public class DBHandler extends SQLiteOpenHelper {
      * The product's price in the given list, 0 when it has none.
      */
     public double getPriceByProductId(int idProdotto, int idListino) {
-        Cursor c = null;
-        try {
-            c = getReadableDatabase().query(PriceTable.TABLE_NAME, new String[]{PriceTable.CL_IMPORTO},
-                    PriceTable.CL_ID_PRODOTTO + " = ? AND " + PriceTable.CL_ID_LISTINO + " = ?",
-                    args(idProdotto, idListino), null, null, PriceTable._ID, "1");
-            return c.moveToFirst() ? c.getDouble(0) : 0;
-        } catch (Exception e) {
-            Log.e(TAG, "getPriceByProductId: " + e.getMessage());
-            return 0;
-        } finally {
-            close(c);
-        }
+        return numero("SELECT " + PriceTable.CL_IMPORTO + " FROM " + PriceTable.TABLE_NAME + " WHERE " + PriceTable.CL_ID_PRODOTTO
+                + " = ? AND " + PriceTable.CL_ID_LISTINO + " = ? ORDER BY " + PriceTable._ID + " LIMIT 1", args(idProdotto, idListino));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1420,54 +1427,24 @@ public class DBHandler extends SQLiteOpenHelper {
      * The highest turn of the conto, 1 when it has no rows.
      */
     public int getLastTurnoByTavoloAndSala(int idTavolo, int idSala, int nConto) {
-        Cursor c = null;
-        try {
-            c = getReadableDatabase().rawQuery("SELECT MAX(" + MovimentiRistoTable.CL_NTURNO + ") FROM " + MR + " WHERE " + WHERE_CONTO,
-                    args(idTavolo, idSala, nConto));
-            if (c.moveToFirst() && !c.isNull(0) && c.getInt(0) > 0) {
-                return c.getInt(0);
-            }
-            return 1;
-        } catch (Exception e) {
-            Log.e(TAG, "getLastTurnoByTavoloAndSala: " + e.getMessage());
-            return 1;
-        } finally {
-            close(c);
-        }
+        int turno = (int) numero("SELECT MAX(" + MovimentiRistoTable.CL_NTURNO + ") FROM " + MR + " WHERE " + WHERE_CONTO,
+                args(idTavolo, idSala, nConto));
+        return turno > 0 ? turno : 1;
     }
 
     /**
      * The covers of the conto: the sum of the quantities of its coperto rows.
      */
     public int getCopertiFromTavoloAndSalaAndConto(int idTavolo, int idSala, int nConto) {
-        Cursor c = null;
-        try {
-            c = getReadableDatabase().rawQuery("SELECT COALESCE(SUM(" + MovimentiRistoTable.CL_QTY + "), 0) FROM " + MR
-                    + " WHERE " + WHERE_CONTO + " AND " + MovimentiRistoTable.CL_TIPO + " = 'O'", args(idTavolo, idSala, nConto));
-            return c.moveToFirst() ? (int) Math.round(c.getDouble(0)) : 0;
-        } catch (Exception e) {
-            Log.e(TAG, "getCopertiFromTavoloAndSalaAndConto: " + e.getMessage());
-            return 0;
-        } finally {
-            close(c);
-        }
+        return (int) Math.round(numero("SELECT SUM(" + MovimentiRistoTable.CL_QTY + ") FROM " + MR + " WHERE " + WHERE_CONTO
+                + " AND " + MovimentiRistoTable.CL_TIPO + " = 'O'", args(idTavolo, idSala, nConto)));
     }
 
     /**
      * The total of the conto: the sum of totale over all its rows, sent or not.
      */
     public double getTotaleFromTavoloAndSalaAndConto(int idTavolo, int idSala, int nConto) {
-        Cursor c = null;
-        try {
-            c = getReadableDatabase().rawQuery("SELECT COALESCE(SUM(" + MovimentiRistoTable.CL_TOTALE + "), 0) FROM " + MR
-                    + " WHERE " + WHERE_CONTO, args(idTavolo, idSala, nConto));
-            return c.moveToFirst() ? c.getDouble(0) : 0;
-        } catch (Exception e) {
-            Log.e(TAG, "getTotaleFromTavoloAndSalaAndConto: " + e.getMessage());
-            return 0;
-        } finally {
-            close(c);
-        }
+        return numero("SELECT SUM(" + MovimentiRistoTable.CL_TOTALE + ") FROM " + MR + " WHERE " + WHERE_CONTO, args(idTavolo, idSala, nConto));
     }
 
     /**
@@ -1533,17 +1510,8 @@ public class DBHandler extends SQLiteOpenHelper {
      * The server id of the row, 0 when it has none.
      */
     public int getRemoteIdByMovimento(MovimentoRistoSrz movimento) {
-        Cursor c = null;
-        try {
-            c = getReadableDatabase().query(MR, new String[]{MovimentiRistoTable.CL_REMOTE_ID}, MovimentiRistoTable._ID + " = ?",
-                    args(movimento.getId()), null, null, null);
-            return c.moveToFirst() && !c.isNull(0) ? c.getInt(0) : 0;
-        } catch (Exception e) {
-            Log.e(TAG, "getRemoteIdByMovimento: " + e.getMessage());
-            return 0;
-        } finally {
-            close(c);
-        }
+        return (int) numero("SELECT " + MovimentiRistoTable.CL_REMOTE_ID + " FROM " + MR + " WHERE " + MovimentiRistoTable._ID + " = ?",
+                args(movimento.getId()));
     }
 
     /**
