@@ -193,8 +193,6 @@ public class PosServerStub {
         }
     }
 
-    // ---------------------------------------------------------------- requests
-
     private JSONObject syncData() throws JSONException {
         JSONObject r = new JSONObject();
         r.put("Header", "SYNCDATA_MOBI_RESPONSE");
@@ -392,8 +390,6 @@ public class PosServerStub {
         return risposta("PRINTMESSAGE", stampe == 0 ? -6 : 0, errori.toArray(new String[0]));
     }
 
-    // ---------------------------------------------------------------- state
-
     /** The table of the request, when it exists in the request's room. */
     private JSONObject tavolo(JSONObject req) {
         JSONObject t = tavoli.get(req.optInt("IdTavolo"));
@@ -517,8 +513,6 @@ public class PosServerStub {
         }
         return (int) n;
     }
-
-    // ---------------------------------------------------------------- tickets and replies
 
     /** The products by turn, each with its variants and comments indented. */
     private static List<String> righeProdotti(List<JSONObject> prodotti, List<JSONObject> tutte) {

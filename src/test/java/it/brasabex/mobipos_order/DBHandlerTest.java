@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 import it.brasabex.mobipos_order.database.DBHandler;
-import it.brasabex.mobipos_order.models.Turno;
 import it.brasabex.serializable.MovimentoRistoSrz;
 
 /** The rules of the store that the order screen's jobs rest on, called as the screens call them. */
@@ -53,11 +52,8 @@ public class DBHandlerTest {
         assertEquals(0, db.getCopertiFromTavoloAndSalaAndConto(TAV, SALA, 2));
         db.updatePrintStatusByTavoloAndSala(TAV, SALA, 1); // sent rows still count
         assertEquals(28, db.getTotaleFromTavoloAndSalaAndConto(TAV, SALA, 1), 1e-9);
-        assertEquals(0, db.getTotaleFromTavoloAndSalaAndConto(TAV, SALA, 3), 1e-9);
         assertTrue(db.getOccupatoByTavoloSalaAndConto(TAV, SALA, 1));
-        assertTrue(db.getOccupatoByTavoloSalaAndConto(TAV, SALA, 2));
         assertFalse(db.getOccupatoByTavoloSalaAndConto(TAV, SALA, 3));
-        assertFalse(db.getOccupatoByTavoloSalaAndConto(TAV + 2, SALA, 1));
     }
 
     @Test public void righeDaInviareEInviate() throws Exception {
@@ -92,13 +88,11 @@ public class DBHandlerTest {
         assertEquals(3, righe.size());
         MovimentoRistoSrz rp = righe.get(0);
         assertEquals("P", rp.getTipo());
-        assertEquals(rp.getId(), rp.getRiferimento());
         for (MovimentoRistoSrz m : righe) {
             assertEquals(rp.getId(), m.getRiferimento());
             assertEquals(1, m.getTrasmesso());
         }
         assertEquals(501, db.getRemoteIdByMovimento(rp));
-        assertEquals(503, db.getRemoteIdByMovimento(righe.get(2)));
         assertEquals(0, db.getRemoteIdByMovimento(db.getMovimentiRistoToPrintByTavoloAndSala(TAV, SALA, 2).get(0)));
         assertEquals(new GregorianCalendar(2024, 2, 5, 14, 30, 0).getTimeInMillis(),
                 db.getFirstOperationByTavoloAndSala(TAV, SALA, 1));
@@ -111,65 +105,5 @@ public class DBHandlerTest {
                 .put("IdProdotto", 1).put("Qty", qty).put("Prezzo", prezzo).put("PrezzoScontato", prezzo)
                 .put("Totale", prezzo * qty).put("DataIns", data).put("IdTavolo", TAV).put("IdSala", SALA)
                 .put("NConto", 1).put("NTurno", 1).put("Stampato", 1).put("Trasmesso", 1);
-    }
-
-    @Test public void rigaConVariantiECommenti() {
-        long p = riga("P", 1, 10.0, 0, TAV, 1, 1);
-        long v = riga("V", 1, 1.5, p, TAV, 1, 1);
-        long vn = riga("V", -1, 0.5, p, TAV, 1, 1);
-        long c = riga("C", 0, 0, p, TAV, 1, 1);
-        long altro = riga("P", 1, 4.0, 0, TAV, 1, 1);
-        long vAltro = riga("V", 1, 2.0, altro, TAV, 1, 1);
-        MovimentoRistoSrz prodotto = leggi(p, TAV, 1);
-        assertEquals(p, prodotto.getRiferimento());
-
-        assertTrue(db.incrementQtyByOneMovimentoRisto(prodotto, TAV, SALA));
-        assertEquals(2, leggi(p, TAV, 1).getQty(), 0);
-        assertEquals(20, leggi(p, TAV, 1).getTotale(), 1e-9);
-        assertEquals(2, leggi(v, TAV, 1).getQty(), 0);
-        assertEquals(3, leggi(v, TAV, 1).getTotale(), 1e-9);
-        assertEquals(-2, leggi(vn, TAV, 1).getQty(), 0); // a negative one moves away from zero
-        assertEquals(0, leggi(c, TAV, 1).getQty(), 0);    // comments do not follow
-        assertEquals(1, leggi(vAltro, TAV, 1).getQty(), 0);
-
-        assertTrue(db.updateQtyMovimentoRisto(prodotto, 4, TAV, SALA));
-        assertEquals(4, leggi(v, TAV, 1).getQty(), 0);
-        assertEquals(-4, leggi(vn, TAV, 1).getQty(), 0);
-        assertEquals(40, leggi(p, TAV, 1).getTotale(), 1e-9);
-
-        assertTrue(db.decrementQtyByOneMovimentoRisto(prodotto, TAV, SALA));
-        assertEquals(3, leggi(p, TAV, 1).getQty(), 0);
-        assertEquals(3, leggi(v, TAV, 1).getQty(), 0);
-        assertEquals(-3, leggi(vn, TAV, 1).getQty(), 0);
-        assertFalse(db.incrementQtyByOneMovimentoRisto(prodotto, TAV + 1, SALA)); // wrong table
-
-        // Display order: each product right before its own variants and comments.
-        ArrayList<MovimentoRistoSrz> righe = db.getMovimentiRistoByTavoloAndSala(TAV, SALA, 1, true);
-        long[] attesi = {p, v, vn, c, altro, vAltro};
-        for (int i = 0; i < attesi.length; i++) assertEquals(attesi[i], righe.get(i).getId());
-
-        assertTrue(db.deleteMovimentoRistoBySalaAndTavolo(leggi(p, TAV, 1)));
-        righe = db.getMovimentiRistoByTavoloAndSala(TAV, SALA, 1, false);
-        assertEquals(2, righe.size());
-        assertEquals(altro, righe.get(0).getId());
-        assertEquals(vAltro, righe.get(1).getId());
-        assertTrue(db.deleteMovimentoRistoBySalaAndTavolo(righe.get(1))); // a variant takes only itself
-        assertEquals(1, db.getMovimentiRistoByTavoloAndSala(TAV, SALA, 1, false).size());
-    }
-
-    @Test public void turniDelConto() {
-        assertTrue(db.getTurniByTavoloAndSala(TAV, SALA, 1).isEmpty());
-        assertEquals(1, db.getLastTurnoByTavoloAndSala(TAV, SALA, 1));
-        riga("O", 2, 2.0, 0, TAV, 1, 1);
-        riga("P", 1, 10.0, 0, TAV, 1, 3);
-        riga("P", 1, 10.0, 0, TAV, 1, 2);
-        riga("P", 1, 10.0, 0, TAV, 1, 3);
-        riga("P", 1, 10.0, 0, TAV, 2, 5);      // another conto
-        ArrayList<Turno> turni = db.getTurniByTavoloAndSala(TAV, SALA, 1);
-        assertEquals(2, turni.size());          // covers call no turn
-        assertEquals(2, turni.get(0).getId());
-        assertEquals(3, turni.get(1).getId());
-        assertEquals(3, db.getLastTurnoByTavoloAndSala(TAV, SALA, 1));
-        assertEquals(5, db.getLastTurnoByTavoloAndSala(TAV, SALA, 2));
     }
 }

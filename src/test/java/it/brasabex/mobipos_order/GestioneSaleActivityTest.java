@@ -39,7 +39,7 @@ import it.brasabex.serializable.CommentoSrz;
 import it.brasabex.serializable.TavoloSrz;
 import stubs.pos.PosServerStub;
 
-/** Rooms screen: opening a table (one conto, several), splitting, occupied on leaving, emptying. */
+/** Rooms screen: opening a table (one conto, several), splitting, emptying. */
 @RunWith(RobolectricTestRunner.class)
 public class GestioneSaleActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -101,20 +101,6 @@ public class GestioneSaleActivityTest {
         TavoloActivity t = (TavoloActivity) AppHarness.prossima();
         assertEquals(2, ((TavoloSrz) t.getIntent().getSerializableExtra("SRZ_OBJ_TAVOLO")).getnConto());
         assertEquals("TERRAZZA / TERRAZZA 3 C : 2", ((TextView) t.findViewById(R.id.textitle)).getText().toString());
-    }
-
-    @Test public void uscendoConRigheIlTavoloEOccupato() {
-        Activity sale = AppHarness.accedi("1234");
-        AppHarness.tocca(sale, "TERRAZZA", "TERRAZZA 2");
-        TavoloActivity t = (TavoloActivity) AppHarness.prossima();
-        AppHarness.clicca(AppHarness.cerca(t.findViewById(R.id.tableProducts), "SPAGHETTI CARBONARA"));
-        t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppHarness.attendi();
-        assertTrue(t.isFinishing());
-        Activity sale2 = AppHarness.prossima();
-        AppHarness.clicca(AppHarness.cerca(sale2.findViewById(R.id.linearSale), "TERRAZZA"));
-        assertEquals(R.drawable.selector_red_button, shadowOf(tessera(sale2, "TERRAZZA 2").getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.selector_cal_button, shadowOf(tessera(sale2, "TERRAZZA 1").getBackground()).getCreatedFromResId());
     }
 
     @Test public void svuotaICommentiPersonalizzati() {

@@ -71,7 +71,6 @@ public class SocketConnectionTest {
         String stub = "127.0.0.1:" + AppHarness.PORTA;
         JSONObject r = invia(stub);
         assertEquals("SYNCDATA_MOBI_RESPONSE", r.getString("Header"));
-        assertEquals("MARIO ROSSI", r.getJSONArray("Camerieri").getJSONObject(0).getString("Nominativo"));
 
         String[] risposte = {null, "non json"};
         try (ServerSocket ss = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {

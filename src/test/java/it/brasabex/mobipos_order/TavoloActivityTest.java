@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,7 +35,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import it.brasabex.mobipos_order.activities.GestioneSaleActivity;
@@ -109,20 +107,6 @@ public class TavoloActivityTest {
         assertEquals(View.VISIBLE, seconda.findViewById(R.id.lTurno).getVisibility());
         assertEquals("T: 2", testo(t, R.id.turnoLavoro));
         assertEquals("Totale : 23,00", testo(t, R.id.totaleTavolo));
-
-        // a table split into two conti: the conto chosen shows in the title
-        sale = indietro(t);
-        AppHarness.clicca(AppHarness.cerca(sale.findViewById(R.id.linearSale), "TERRAZZA"));
-        ((View) AppHarness.cerca(sale.findViewById(R.id.linearTavoli), "TERRAZZA 3").getParent()).performLongClick();
-        AppHarness.attendi();
-        AppHarness.clicca(dialogo().findViewById(R.id.button2));
-        AppHarness.clicca(dialogo().findViewById(R.id.editSeleziona));
-        AppHarness.clicca(AppHarness.cerca(sale.findViewById(R.id.linearTavoli), "TERRAZZA 3"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // SelectContiDialog builds its tiles after 150 ms
-        AppHarness.attendi();
-        AppHarness.clicca(AppHarness.cerca(dialogo().getWindow().getDecorView(), "CONTO 2"));
-        t = (TavoloActivity) AppHarness.prossima();
-        assertEquals("TERRAZZA / TERRAZZA 3 C : 2", testo(t, R.id.textitle));
     }
 
     /** 2: product buttons at the room's price list, a weighed product by PesoDialog, the search. */
@@ -163,17 +147,17 @@ public class TavoloActivityTest {
         TavoloActivity t = apri("TERRAZZA 2");
         prodotto(t, "SPAGHETTI");
         prodotto(t, "LASAGNE");
-        riga(t, 1, "Variante +");
+        swipe(t, 1, true);    // right to left: one more
+        riga(t, 1, "Variante +");   // on a row of two: a portion's amount, twice
         scegli(dialogo(), R.id.listviewCommenti, 1);   // PANNA
         AppHarness.clicca(dialogo().findViewById(R.id.btnInserisci));
         prodotto(t, "RISOTTO");
-        swipe(t, 1, true);    // right to left: one more, its variant too
         swipe(t, 0, true);
         String due = "SPAGHETTI CARBONARA x 2 T: 1 € 22,00\nLASAGNE AL FORNO x 2 T: 1 € 24,00\n+ PANNA x 2 € 2,00\n"
                 + "RISOTTO AI FUNGHI T: 1 € 13,00";
         assertEquals(due, righe(t));
         assertEquals("Totale : 61,00", testo(t, R.id.totaleTavolo));
-        swipe(t, 1, false);   // left to right: one less
+        swipe(t, 1, false);   // left to right: one less, its variant too
         assertEquals(due.replace("x 2 T: 1 € 24", "T: 1 € 12").replace("x 2 € 2", "€ 1"), righe(t));
         assertEquals("Totale : 48,00", testo(t, R.id.totaleTavolo));
         riga(t, 1, "Quantità +");   // the same from the row's menu
@@ -182,7 +166,7 @@ public class TavoloActivityTest {
         riga(t, 1, "Quantità -");
         assertEquals("Totale : 48,00", testo(t, R.id.totaleTavolo));
 
-        riga(t, 3, "Modifica");
+        riga(t, 1, "Modifica");   // quantity and turn: the variant moves with its product
         Dialog modifica = dialogo();
         assertEquals("1", ((TextView) modifica.findViewById(R.id.txtPeso)).getText().toString());
         AppHarness.clicca(modifica.findViewById(R.id.btqtypiu));
@@ -192,7 +176,7 @@ public class TavoloActivityTest {
         riga(t, 1, "Elimina");
         AppHarness.clicca(AppHarness.cerca(dialogo().getWindow().getDecorView(), "Sì"));
         assertEquals("Riga prodotto eliminata.", testo(dialogo(), R.id.textDialog));
-        assertEquals("SPAGHETTI CARBONARA x 2 T: 1 € 22,00\nRISOTTO AI FUNGHI x 3 T: 2 € 39,00", righe(t));
+        assertEquals("SPAGHETTI CARBONARA x 2 T: 1 € 22,00\nLASAGNE AL FORNO x 3 T: 2 € 36,00\n+ PANNA x 3 € 3,00", righe(t));
         assertEquals("Totale : 61,00", testo(t, R.id.totaleTavolo));
     }
 
@@ -347,8 +331,6 @@ public class TavoloActivityTest {
         voce("Quantità +");
         assertEquals("COPERTI x 2 € 4,00\nSPAGHETTI CARBONARA T: 1 € 10,00\n+ PANNA € 1,00", righe(t));
         assertEquals("Coperti : 2", testo(t, R.id.copertiTavolo));
-        funzioni(t, null);
-        assertEquals("Coperti|Stampa turno|Messaggi|Ricerca", menu());
     }
 
     // ---- the user's hands

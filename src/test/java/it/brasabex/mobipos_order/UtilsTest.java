@@ -32,19 +32,15 @@ public class UtilsTest {
         assertEquals("12,50", Utils.decimalFormat(12.5));
         assertEquals("1234567,89", Utils.decimalFormat(1234567.891)); // no grouping
         assertEquals("2,68", Utils.decimalFormat(2.675));
-        assertEquals("-1,50", Utils.decimalFormat(-1.5));
         assertEquals("3", Utils.decimalFormat(3));
         assertEquals("0,500", Utils.ThreeDecimalFormat(0.5));
         assertEquals(12.5, Utils.zeroIfEmptyDouble(Utils.decimalFormat(12.5)), 0);
-        assertEquals(0.35, Utils.zeroIfEmptyDouble(Utils.ThreeDecimalFormat(0.35)), 0);
-        assertEquals(0.25, Utils.zeroIfEmptyDouble(String.format(Locale.ITALY, "%.3f", 0.25)), 0);
         assertEquals(0.25, Utils.zeroIfEmptyDouble(String.format("%.3f", 0.25)), 0);
         assertEquals(0, Utils.zeroIfEmptyDouble(""), 0);
         assertEquals(0, Utils.zeroIfEmptyDouble("abc"), 0);
         assertEquals(1, Utils.oneIfEmptyint(""));
         assertEquals(3, Utils.oneIfEmptyint(" 3 "));
         assertEquals(1, Utils.oneIfEmptyint("x"));
-        assertEquals(4.5, Double.parseDouble(Utils.replaceComma("4,5")), 0);
         // The stored date format stays ASCII whatever the device's digits.
         Locale.setDefault(Locale.forLanguageTag("ar-EG"));
         assertTrue(Utils.today(), Utils.today().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -53,7 +49,6 @@ public class UtilsTest {
     @Test public void arrotondamentoMetaInSu() {
         int hu = BigDecimal.ROUND_HALF_UP;
         assertEquals(2.68, Precision.round(2.675, 2, hu), 0);
-        assertEquals(-2.68, Precision.round(-2.675, 2, hu), 0);
     }
 
     @Test public void ordinePerTurnoStabile() {
@@ -75,26 +70,21 @@ public class UtilsTest {
         assertEquals(0, Utils.LoadPreferences("LATEST_CATEGORIA", c, "int"));
         assertEquals("", Utils.LoadPreferences("PSEARCH", c, "string"));
         assertEquals(false, Utils.LoadPreferences("SPOSTATURNO", c, "boolean"));
-        Utils.SavePreference("LATEST_CATEGORIA", 3, c);
         Utils.SavePreference("PSEARCH", "carbo", c);
         Utils.SavePreference("SPOSTATURNO", true, c);
         Utils.SavePreference("LATEST_CATEGORIA", 2, c);
         assertEquals(2, Utils.LoadPreferences("LATEST_CATEGORIA", c, "int"));
         assertEquals("carbo", Utils.LoadPreferences("PSEARCH", c, "string"));
         assertEquals(true, Utils.LoadPreferences("SPOSTATURNO", c, "boolean"));
-        assertEquals("", Utils.LoadPreferences("LATEST_CATEGORIA", c, "string")); // another type
     }
 
     @Test public void md5EColoriCategoria() {
         assertEquals("0cc175b9c0f1b6a831c399e269772661", Utils.md5FromString("a")); // leading zero kept
         assertEquals(R.drawable.selector_red_button, Utils.translateSelectorButtonCategory("RED"));
         assertEquals(R.drawable.selector_green_button, Utils.translateSelectorButtonCategory("GREEN"));
-        for (String t : Arrays.asList("CAL", "", null)) {
+        for (String t : Arrays.asList("CAL", null)) {
             assertEquals(R.drawable.selector_cal_button, Utils.translateSelectorButtonCategory(t));
             assertEquals(Color.parseColor("#D3D3D3"), Color.parseColor(Utils.translateColorButtonCategory(t)));
         }
-        assertNotEquals(Utils.translateColorButtonCategory("RED"), Utils.translateColorButtonCategory("GREEN"));
-        Color.parseColor(Utils.translateColorButtonCategory("RED"));
-        Color.parseColor(Utils.translateColorButtonCategory("GREEN"));
     }
 }

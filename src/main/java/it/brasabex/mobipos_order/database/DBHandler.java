@@ -147,9 +147,6 @@ public class DBHandler extends SQLiteOpenHelper {
                 + MovimentiRistoTable.CL_NTURNO + " INTEGER DEFAULT 1, "
                 + MovimentiRistoTable.CL_TRASMESSO + " INTEGER DEFAULT 0, "
                 + MovimentiRistoTable.CL_REMOTE_ID + " INTEGER DEFAULT 0)");
-        db.execSQL("CREATE INDEX idx_movimenti_conto ON " + MovimentiRistoTable.TABLE_NAME + " ("
-                + MovimentiRistoTable.CL_ID_TAVOLO + ", " + MovimentiRistoTable.CL_ID_SALA + ", "
-                + MovimentiRistoTable.CL_NCONTO + ")");
 
         db.execSQL("CREATE TABLE " + PriceTable.TABLE_NAME + " ("
                 + PriceTable._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -161,8 +158,6 @@ public class DBHandler extends SQLiteOpenHelper {
                 + PriceTable.CL_SCONTO3 + " REAL DEFAULT 0, "
                 + PriceTable.CL_SCONTO4 + " REAL DEFAULT 0, "
                 + PriceTable.IVATO + " INTEGER DEFAULT 0)");
-        db.execSQL("CREATE INDEX idx_prezzi_prodotto_listino ON " + PriceTable.TABLE_NAME + " ("
-                + PriceTable.CL_ID_PRODOTTO + ", " + PriceTable.CL_ID_LISTINO + ")");
 
         db.execSQL("CREATE TABLE " + ProductsTable.TABLE_NAME + " ("
                 + ProductsTable._ID + " INTEGER PRIMARY KEY, "
@@ -280,7 +275,6 @@ public class DBHandler extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Helpers
 
     private static String[] args(Object... valori) {
@@ -476,7 +470,6 @@ public class DBHandler extends SQLiteOpenHelper {
         return sb.toString();
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Activation
 
     public ActivationObject getActivationObject() {
@@ -529,7 +522,6 @@ public class DBHandler extends SQLiteOpenHelper {
         svuota(ActivationTable.TABLE_NAME);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Waiters
 
     /**
@@ -574,7 +566,6 @@ public class DBHandler extends SQLiteOpenHelper {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Rooms and tables
 
     private static SalaSrz leggiSala(Cursor c) {
@@ -699,7 +690,6 @@ public class DBHandler extends SQLiteOpenHelper {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Catalogue
 
     /**
@@ -857,7 +847,6 @@ public class DBHandler extends SQLiteOpenHelper {
                 + " = ? AND " + PriceTable.CL_ID_LISTINO + " = ? ORDER BY " + PriceTable._ID + " LIMIT 1", args(idProdotto, idListino));
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Variants, comments, messages
 
     private ArrayList<VarianteSrz> leggiVarianti(String filtroServer, String filtroPersonali, String[] whereArgs) {
@@ -1044,7 +1033,6 @@ public class DBHandler extends SQLiteOpenHelper {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Kitchen printers
 
     public ArrayList<StpComandaSrz> getStpComande() {
@@ -1072,7 +1060,6 @@ public class DBHandler extends SQLiteOpenHelper {
         return stampanti;
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Order rows
 
     /**
@@ -1324,13 +1311,14 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores the row's in-memory turn; one row only (the callers move linked rows themselves).
+     * Stores the row's in-memory turn; a product's variant and comment rows move with it.
      */
     public boolean updateTurnoMovimentoRisto(MovimentoRistoSrz movimento) {
         try {
             ContentValues cv = new ContentValues();
             cv.put(MovimentiRistoTable.CL_NTURNO, movimento.getnTurno());
-            return getWritableDatabase().update(MR, cv, MovimentiRistoTable._ID + " = ?", args(movimento.getId())) == 1;
+            return getWritableDatabase().update(MR, cv, MovimentiRistoTable._ID + " = ? OR (" + MovimentiRistoTable.CL_RIFERIMENTO + " = ? AND "
+                    + MovimentiRistoTable.CL_TIPO + " IN ('V', 'C'))", args(movimento.getId(), movimento.getId())) > 0;
         } catch (Exception e) {
             Log.e(TAG, "updateTurnoMovimentoRisto: " + e.getMessage());
             return false;
@@ -1625,7 +1613,6 @@ public class DBHandler extends SQLiteOpenHelper {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Login sync: each erease empties a server table, each resync fills it from its array.
 
     public void ereaseTavoli() {

@@ -114,21 +114,21 @@ public class VariantiDialog extends Dialog {
                             double importo = 0;
                             String descrizione;
                             // In negative mode a non-negative variant is free and a negative one
-                            // is subtracted. Otherwise the price scales with the row quantity. For
-                            // example, importo 1.50 with qty 3 gives 4.50, or -4.50 for a negative
-                            // variant in negative mode.
+                            // is subtracted. The amount is a portion's; the row's total scales it
+                            // with the row quantity. For example, importo 1.50 with qty 3 gives a
+                            // total of 4.50, or -4.50 for a negative variant in negative mode.
                             if (variante.getNegativo() == 0 && negativo) {
                                 importo = 0;
                             } else if (variante.getNegativo() == 1 && negativo)
-                                importo = -variante.getImporto() * selectedVenbanRow.getQty();
+                                importo = -variante.getImporto();
                             else
-                                importo = variante.getImporto() * selectedVenbanRow.getQty();
+                                importo = variante.getImporto();
                             if (negativo)
                                 descrizione = "-" + " " + variante.getDescrizioneVariante();
                             else
                                 descrizione = "+" + " " + variante.getDescrizioneVariante();
-                            // Rounded half up to cents before storing, so 0.333 × 3 = 0.999 is
-                            // stored as 1.00.
+                            // Rounded half up to cents before storing, so 0.335 is stored as
+                            // 0.34.
                             importo = Precision.round(importo, 2, BigDecimal.ROUND_HALF_UP);
                             // The new row reuses the parent's product, VAT and colour ids, points
                             // back to the parent through its id, and copies its quantity.
@@ -141,7 +141,7 @@ public class VariantiDialog extends Dialog {
                                     tavolo.getIdTavolo(), sala.getIdSala(),
                                     "V", descrizione, descrizione, "", "", 0.0,
                                     selectedVenbanRow.getQty(),
-                                    importo, importo, importo, Utils.today(), Utils.today(), "", nConto, nTurno, 0);
+                                    importo, importo, importo * selectedVenbanRow.getQty(), Utils.today(), Utils.today(), "", nConto, nTurno, 0);
                             // Each variant becomes its own row. The dialog closes only after all
                             // of them are written.
                             dbHandler.newMovimentoRisto(mr, false);

@@ -6,25 +6,11 @@ package it.brasabex.mobipos_order.models;
  */
 public class Messaggio {
 
-    private int id;
     private String descrizione;
     private boolean checked;
 
     public Messaggio(String descrizione) {
         this.descrizione = descrizione;
-    }
-
-    public Messaggio(int id, String descrizione) {
-        this.id = id;
-        this.descrizione = descrizione;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public String getDescrizione() {

@@ -13,14 +13,10 @@ public class Precision {
     /**
      * Rounds x to scale decimals with roundingMethod, one of the BigDecimal.ROUND_* constants
      * (callers pass BigDecimal.ROUND_HALF_UP, whose value is 4). The decimal text of x is rounded,
-     * not its binary value, so 2.675 at scale 2 half up gives 2.68. NaN and infinities are
-     * returned unchanged.
+     * not its binary value, so 2.675 at scale 2 half up gives 2.68.
      */
     @SuppressWarnings("deprecation")
     public static double round(double x, int scale, int roundingMethod) {
-        if (Double.isNaN(x) || Double.isInfinite(x)) {
-            return x;
-        }
         return new BigDecimal(Double.toString(x)).setScale(scale, roundingMethod).doubleValue();
     }
 }

@@ -75,9 +75,6 @@ public class Utils {
     }
 
     private static String formatDecimals(double value, int scale) {
-        if (Double.isNaN(value) || Double.isInfinite(value)) {
-            return String.valueOf(value);
-        }
         return new BigDecimal(Double.toString(value)).setScale(scale, RoundingMode.HALF_UP)
                 .toPlainString().replace('.', ',');
     }
@@ -161,29 +158,17 @@ public class Utils {
 
     /**
      * Reads a saved preference of type "int", "string" or "boolean". When nothing was saved under
-     * key (or it was saved with another type) it gives 0, "" or false. Any other type gives null.
+     * key it gives 0, "" or false. Any other type gives null.
      */
     public static Object LoadPreferences(String key, Context context, String type) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         switch (type) {
             case "int":
-                try {
-                    return prefs.getInt(key, 0);
-                } catch (ClassCastException e) {
-                    return 0;
-                }
+                return prefs.getInt(key, 0);
             case "string":
-                try {
-                    return prefs.getString(key, "");
-                } catch (ClassCastException e) {
-                    return "";
-                }
+                return prefs.getString(key, "");
             case "boolean":
-                try {
-                    return prefs.getBoolean(key, false);
-                } catch (ClassCastException e) {
-                    return false;
-                }
+                return prefs.getBoolean(key, false);
             default:
                 return null;
         }
