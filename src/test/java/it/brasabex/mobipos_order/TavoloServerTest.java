@@ -356,7 +356,7 @@ public class TavoloServerTest {
 
         funzione(t, "Messaggi");
         m = ultimo();
-        assertEquals("Messaggi\nPORTARE PANE\nInvia\n", AppHarness.testi(m.getWindow().getDecorView()));
+        assertEquals("Messaggi\nChiudi\nPORTARE PANE\nInvia\n", AppHarness.testi(m.getWindow().getDecorView()));
         tocca(lista(m, R.id.listViewMessaggi), 0);
         s = ultimo();
         tocca(lista(s, R.id.listViewMessaggi), 1);
