@@ -49,14 +49,15 @@ public class TavoloSrz implements Serializable{
     }
 
     /**
-     * Writes eight keys: forma and no others are left out. Every value except DescrizioneTavolo is
-     * an int, so it is always present. A null DescrizioneTavolo drops that key under org.json.
+     * Writes nine keys, one per field. Every value except DescrizioneTavolo is an int, so it is
+     * always present. A null DescrizioneTavolo drops that key under org.json.
      * "NConto" is read through getnConto, whose lowercase n follows the field name nConto.
      */
     public JSONObject toJsonObject() throws Exception {
         JSONObject obj = new JSONObject();
         obj.put("IdTavolo", this.getIdTavolo());
         obj.put("DescrizioneTavolo", this.getDescrizioneTavolo());
+        obj.put("Forma", this.getForma());
         obj.put("Stato", this.getStato());
         obj.put("IdSala", this.getIdSala());
         obj.put("NConto", this.getnConto());

@@ -16,6 +16,7 @@ import java.util.GregorianCalendar;
 
 import it.brasabex.mobipos_order.database.DBHandler;
 import it.brasabex.serializable.MovimentoRistoSrz;
+import it.brasabex.serializable.TavoloSrz;
 
 /** The rules of the store that the order screen's jobs rest on, called as the screens call them. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,12 @@ public class DBHandlerTest {
                 db.getFirstOperationByTavoloAndSala(TAV, SALA, 1));
         assertEquals(13.0, db.getTotaleFromTavoloAndSalaAndConto(TAV, SALA, 1), 1e-9);
         assertFalse(db.incrementQtyByOneMovimentoRisto(rp, TAV, SALA)); // a sent row is not changed
+    }
+
+    /** A table sent as JSON is stored whole by the sync, its shape too. */
+    @Test public void tavoloDaJson() throws Exception {
+        assertTrue(db.resyncTavoli(new JSONArray().put(new TavoloSrz(30, "TONDO", 2, 1, SALA, 3, 0, 0, 5).toJsonObject())));
+        assertEquals(2, db.getTavoloById(30).getForma());
     }
 
     private static JSONObject remota(int id, int rif, String tipo, double qty, double prezzo, String data) throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import it.brasabex.mobipos_order.activities.GestioneSaleActivity;
 import it.brasabex.mobipos_order.activities.TavoloActivity;
@@ -92,9 +90,7 @@ public class GestioneSaleActivityTest {
         assertFalse(d.isShowing());
         AppHarness.tocca(sale, "TERRAZZA", "TERRAZZA 3");
         Dialog conti = dialogo(SelectContiDialog.class);
-        // The dialog builds its tiles 150 ms after it opens.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        AppHarness.attendi();
+        AppHarness.attendi();   // the tiles are built after the dialog's first layout
         assertNotNull(nelDialogo(conti, "CONTO 3"));
         assertNull(nelDialogo(conti, "CONTO 4"));
         AppHarness.clicca(nelDialogo(conti, "CONTO 2"));

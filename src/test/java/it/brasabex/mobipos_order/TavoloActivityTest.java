@@ -178,6 +178,12 @@ public class TavoloActivityTest {
         assertEquals("Riga prodotto eliminata.", testo(dialogo(), R.id.textDialog));
         assertEquals("SPAGHETTI CARBONARA x 2 T: 1 € 22,00\nLASAGNE AL FORNO x 3 T: 2 € 36,00\n+ PANNA x 3 € 3,00", righe(t));
         assertEquals("Totale : 61,00", testo(t, R.id.totaleTavolo));
+        riga(t, 0, "Modifica");   // every row now above the current turn 1: a new row sorts first
+        AppHarness.clicca(dialogo().findViewById(R.id.btturnpiu));
+        AppHarness.clicca(dialogo().findViewById(R.id.btturnpiu));
+        AppHarness.clicca(dialogo().findViewById(R.id.seleziona));
+        prodotto(t, "RISOTTO");
+        assertTrue(righe(t).startsWith("RISOTTO AI FUNGHI T: 1 € 13,00\nLASAGNE AL FORNO x 3 T: 2"));
     }
 
     /** 4: variants + and - of the product's category, a personal variant, comments, a personal comment: each under its product. */
@@ -196,6 +202,11 @@ public class TavoloActivityTest {
         riga(t, 0, "Variante +");
         AppHarness.clicca(dialogo().findViewById(R.id.btnPersonalizzato));
         ((TextView) dialogo().findViewById(R.id.editDescrizioneVariante)).setText("tartufo");
+        ((TextView) dialogo().findViewById(R.id.editImportoVariante)).setText("-");   // no number yet
+        AppHarness.clicca(dialogo().findViewById(R.id.vpSeleziona));
+        AlertDialog avviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Inserire descrizione e importo della variante.", shadowOf(avviso).getMessage().toString());
+        AppHarness.clicca(avviso.getButton(AlertDialog.BUTTON_POSITIVE));
         ((TextView) dialogo().findViewById(R.id.editImportoVariante)).setText("3,5");
         AppHarness.clicca(dialogo().findViewById(R.id.vpSeleziona));
         riga(t, 0, "Commenti");

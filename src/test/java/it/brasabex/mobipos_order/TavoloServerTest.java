@@ -1,6 +1,7 @@
 package it.brasabex.mobipos_order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -207,6 +209,10 @@ public class TavoloServerTest {
 
         funzione(t, "Ristampa comanda");
         spunta(ultimo(), 0);
+        ListView lv = lista(ultimo(), R.id.liststpcomande);   // a scroll hands the ticked view to BAR, and back
+        View v = lv.getAdapter().getView(1, lv.getChildAt(0), lv);
+        assertFalse(((CheckBox) v.findViewById(R.id.stpSel)).isChecked());
+        assertTrue(((CheckBox) lv.getAdapter().getView(0, v, lv).findViewById(R.id.stpSel)).isChecked());
         AppHarness.clicca(ultimo().findViewById(R.id.close_ok));
         assertEquals("Operazione completata!\nComanda ristampata correttamente!\nOK\n", avviso());
         assertEquals("RICHIESTA RISTAMPACOMANDA_MOBI_REQUEST\n"

@@ -299,7 +299,7 @@ public class TavoloActivity extends AppCompatActivity {
                                             // looked at. With one turn every row gets the plain
                                             // odd selector.
                                             if (countT > 1) {
-                                                if (movimentiRisto.size() > 1) {
+                                                if (movimentiRisto.lastIndexOf(movimentoRisto) > 0) {
                                                     int _position = movimentiRisto.lastIndexOf(movimentoRisto);
                                                     MovimentoRistoSrz precedente = movimentiRisto.get(_position - 1);
                                                     if (precedente.getnTurno() == movimentoRisto.getnTurno()) {
@@ -326,9 +326,9 @@ public class TavoloActivity extends AppCompatActivity {
                                                         movimentoRisto.setBackgroundTurnoComanda(R.drawable.bg_turno_odd_selector);
                                                     }
                                                 } else {
-                                                    // The new row is the only one but several turns
-                                                    // exist, so it opens the list with the odd top
-                                                    // selector.
+                                                    // The new row sorts first, with no row before it,
+                                                    // but several turns exist, so it opens the list
+                                                    // with the odd top selector.
                                                     movimentoRisto.setBackgroundTurnoComanda(R.drawable.bg_turno_odd_top_selector);
                                                 }
                                             } else {
@@ -339,6 +339,7 @@ public class TavoloActivity extends AppCompatActivity {
                                             // looked up again before the adapter is refreshed.
                                             adapter.updateItem(movimentiRisto.lastIndexOf(movimentoRisto), movimentoRisto);
 
+                                            listViewPosition = movimentiRisto.lastIndexOf(movimentoRisto);
                                             adapter.setSelected(listViewPosition);
                                             adapter.notifyDataSetChanged();
                                             listViewRiepilogo.setSelection(listViewPosition);
@@ -397,7 +398,7 @@ public class TavoloActivity extends AppCompatActivity {
                                     }
 
                                     if (countT > 1) {
-                                        if (movimentiRisto.size() > 1) {
+                                        if (movimentiRisto.lastIndexOf(movimentoRisto) > 0) {
                                             int _position = movimentiRisto.lastIndexOf(movimentoRisto);
                                             MovimentoRistoSrz precedente = movimentiRisto.get(_position - 1);
                                             if (precedente.getnTurno() == movimentoRisto.getnTurno()) {
@@ -428,6 +429,7 @@ public class TavoloActivity extends AppCompatActivity {
 
                                     adapter.updateItem(movimentiRisto.lastIndexOf(movimentoRisto), movimentoRisto);
 
+                                    listViewPosition = movimentiRisto.lastIndexOf(movimentoRisto);
                                     adapter.setSelected(listViewPosition);
                                     adapter.notifyDataSetChanged();
                                     listViewRiepilogo.setSelection(listViewPosition);
@@ -751,7 +753,7 @@ public class TavoloActivity extends AppCompatActivity {
                     }
 
                     if (countT > 1) {
-                        if (movimentiRisto.size() > 1) {
+                        if (movimentiRisto.lastIndexOf(movimentoRisto) > 0) {
                             int _position = movimentiRisto.lastIndexOf(movimentoRisto);
                             MovimentoRistoSrz precedente = movimentiRisto.get(_position - 1);
                             if (precedente.getnTurno() == movimentoRisto.getnTurno()) {
@@ -776,8 +778,8 @@ public class TavoloActivity extends AppCompatActivity {
                                 movimentoRisto.setBackgroundTurnoComanda(R.drawable.bg_turno_odd_top_selector);
                             }
                         } else {
-                            // Several turns exist but this is the only row, so it starts with the
-                            // even top selector.
+                            // Several turns exist but no row sorts before this one, so it starts
+                            // with the even top selector.
                             movimentoRisto.setBackgroundTurnoComanda(R.drawable.bg_turno_even_top_selector);
                         }
                     } else {
@@ -849,7 +851,7 @@ public class TavoloActivity extends AppCompatActivity {
                             }
 
                             if (countT > 1) {
-                                if (movimentiRisto.size() > 1) {
+                                if (movimentiRisto.lastIndexOf(movimentoRisto) > 0) {
                                     int _position = movimentiRisto.lastIndexOf(movimentoRisto);
                                     MovimentoRistoSrz precedente = movimentiRisto.get(_position - 1);
                                     if (precedente.getnTurno() == movimentoRisto.getnTurno()) {
@@ -1572,6 +1574,7 @@ public class TavoloActivity extends AppCompatActivity {
                     if (movimentiRisto.isEmpty()) {
                         // -99999 marks "nothing to send". onPostExecute checks it before every
                         // other code, so it cannot clash with a server code.
+                        sc.disconnect();
                         return -99999;
                     } else {
                         JSONArray mov = new JSONArray();

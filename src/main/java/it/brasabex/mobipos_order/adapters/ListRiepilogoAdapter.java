@@ -148,6 +148,8 @@ public class ListRiepilogoAdapter extends BaseAdapter {
                 holder.ll.setBackground(mContext.getResources().getDrawable(bg));
                 holder.ll.setSelected(true);
             }
+            // The layout's own params come back here, since a comment row below replaces them.
+            holder.txtDescrizione.setLayoutParams(holder.paramsDescrizione);
             // getTipo() must not be null, since a switch on a null String throws
             // NullPointerException. Each case sets the visibilities itself because the view may be
             // recycled from a row of another type.
@@ -190,6 +192,7 @@ public class ListRiepilogoAdapter extends BaseAdapter {
                 case "O":
                     holder.txtDescrizione.setText(item.getDescrizioneProdotto());
                     holder.txtDescrizione.setTextColor(mContext.getResources().getColor(R.color.DarkViolet));
+                    holder.txtDescrizione.setTypeface(null, Typeface.NORMAL);
                     holder.lblTurno.setVisibility(View.INVISIBLE);
                     holder.lblPrice.setVisibility(View.VISIBLE);
                     holder.lblQta.setVisibility(View.VISIBLE);
@@ -240,6 +243,7 @@ public class ListRiepilogoAdapter extends BaseAdapter {
         TextView txtTurno;
         TextView txtPrice;
         View sync;
+        ViewGroup.LayoutParams paramsDescrizione;
 
         //inizializzazione viewholder
         public ViewHolder(View view) {
@@ -249,6 +253,7 @@ public class ListRiepilogoAdapter extends BaseAdapter {
             lblQta = (TextView) view.findViewById(R.id.lblQta);
             lblPrice = (TextView) view.findViewById(R.id.lblPrice);
             txtDescrizione = (TextView) view.findViewById(R.id.txtDescrizione);
+            paramsDescrizione = txtDescrizione.getLayoutParams();
             txtQta = (TextView) view.findViewById(R.id.txtQta);
             txtTurno = (TextView) view.findViewById(R.id.txtTurno);
             txtPrice = (TextView) view.findViewById(R.id.txtPrice);

@@ -103,8 +103,11 @@ public class StpCProduzioneDialogAdapter extends BaseAdapter {
         if (item != null && holder != null) {
             holder.sel.setText(item.getDescrizioneStpComanda());
 
-            // A new listener replaces the one from the row this view showed before, so a tick
-            // always writes to the current position i.
+            // The tick shows position i's flag. The old listener is dropped first, so setting it
+            // does not write to the row this view showed before. A new listener then replaces
+            // it, so a tick always writes to the current position i.
+            holder.sel.setOnCheckedChangeListener(null);
+            holder.sel.setChecked(check.get(i));
             holder.sel.setOnCheckedChangeListener((compoundButton, b) -> {
                         check.set(i, b);
                     }

@@ -145,8 +145,8 @@ public class CommentiDialog extends Dialog {
 
         listviewCommenti.setOnItemClickListener((adapterView, view, i, l) -> {
             // The click index is used directly into commenti, so the list and the adapter must
-            // hold the same items.
-            if (commenti.size() > 0) {
+            // hold the same items. A failed load leaves commenti null and taps are ignored.
+            if (commenti != null && commenti.size() > 0) {
                 if (commenti.get(i).isChecked()) {
                     commenti.get(i).setChecked(false);
                     // Removal happens only if the item is present, so toggling twice never leaves

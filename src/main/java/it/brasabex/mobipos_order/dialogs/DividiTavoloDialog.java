@@ -93,4 +93,11 @@ public class DividiTavoloDialog extends Dialog {
 
     }
 
+    /** Closes the handler however the dialog is closed, not only after a successful apply. */
+    @Override
+    public void onStop() {
+        super.onStop();
+        dbHandler.close();
+    }
+
 }

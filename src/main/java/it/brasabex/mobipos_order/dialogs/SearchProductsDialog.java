@@ -101,7 +101,8 @@ public class SearchProductsDialog extends Dialog {
         // No text is saved on first use, so the initial load runs with an empty query.
         if (savedSearch != null) {
             searchText.setText(savedSearch);
-            searchText.requestFocus(savedSearch.length());
+            searchText.requestFocus();
+            searchText.setSelection(savedSearch.length());
         }
 
         // Runs once on creation so the list is filled without pressing search.
@@ -147,9 +148,11 @@ public class SearchProductsDialog extends Dialog {
             int value = -2;
             try {
                 // prodotti is assigned on the background thread. onPostExecute and row
-                // confirmation read it on the UI thread.
-                prodotti = dbHandler.getProductsBy(txtToSearch, idListino);
-                if (prodotti != null) {
+                // confirmation read it on the UI thread. A failed search keeps the list that is
+                // still shown.
+                ArrayList<ProdottoSrz> trovati = dbHandler.getProductsBy(txtToSearch, idListino);
+                if (trovati != null) {
+                    prodotti = trovati;
                     value = 0;
                 } else {
                     value = -2;

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -58,6 +57,7 @@ public class SelectContiDialog extends Dialog {
                     if (dialog.getCameriere() != null) {
                         intent.putExtra("SRZ_OBJ_CASSIERE", dialog.getCameriere());
                         mContext.startActivity(intent);
+                        dismiss();
                         ((Activity) mContext).finish();
                     }
                 });
@@ -65,6 +65,7 @@ public class SelectContiDialog extends Dialog {
             } else {
                 intent.putExtra("SRZ_OBJ_CASSIERE", cameriere);
                 mContext.startActivity(intent);
+                dismiss();
                 ((Activity) mContext).finish();
             }
         }
@@ -94,8 +95,8 @@ public class SelectContiDialog extends Dialog {
         btnAnnulla.setOnClickListener(v -> dismiss());
 
         // Tile sizes come from contiLayout.getWidth(), which is 0 until the layout has been
-        // measured. The 150 ms delay lets measuring happen before the tiles are built.
-        new Handler().postDelayed(() -> new ContiWorker(mContext).execute(), 150);
+        // measured. A runnable posted before the view is attached runs after its first layout.
+        contiLayout.post(() -> new ContiWorker(mContext).execute());
     }
 
     private class ContiWorker extends AsyncTask<Void, Boolean, Boolean> {

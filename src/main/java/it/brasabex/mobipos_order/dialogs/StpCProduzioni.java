@@ -83,8 +83,10 @@ public class StpCProduzioni extends Dialog {
                 dismiss();
                 break;
             case R.id.close_ok:
-                // Depends on the adapter created after a successful load.
-                stpCheck = stpCProduzioneDialogAdapter.getChecked();
+                // The adapter exists only after a successful load; otherwise the selection stays
+                // empty.
+                if (stpCProduzioneDialogAdapter != null)
+                    stpCheck = stpCProduzioneDialogAdapter.getChecked();
                 dismiss();
                 break;
         }

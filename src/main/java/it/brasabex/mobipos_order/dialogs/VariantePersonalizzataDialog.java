@@ -76,8 +76,15 @@ public class VariantePersonalizzataDialog extends Dialog {
                     // shown and the dialog stays open.
                     if (descrizioneVariante.getText().toString().trim().length() != 0 && importoVariante.getText().toString().trim().length() != 0) {
                         // Double.parseDouble accepts only a dot as decimal separator, so the text
-                        // goes through Utils.replaceComma first.
-                        double prezzo = Double.parseDouble(Utils.replaceComma(importoVariante.getText().toString().trim()));
+                        // goes through Utils.replaceComma first. Text that is still no number,
+                        // such as "-", gets alert d22 and the dialog stays open.
+                        double prezzo;
+                        try {
+                            prezzo = Double.parseDouble(Utils.replaceComma(importoVariante.getText().toString().trim()));
+                        } catch (NumberFormatException e) {
+                            Utils.showAlertDialog(mContext.getString(R.string.d22), mContext.getString(R.string.warning), mContext, true, R.drawable.alert_info);
+                            break;
+                        }
                         // The sign picks the prefix and flag. For example, -1.50 gives "- " plus
                         // the upper-cased description and flag 1, while 2 gives "+ " and flag 0.
                         // Zero counts as positive.

@@ -205,8 +205,8 @@ public class VariantiDialog extends Dialog {
         // Tapping toggles the variant's checked flag and keeps selectedVarianti in step. The
         // adapter is rebuilt so the list shows the new state.
         listviewVarianti.setOnItemClickListener((parent, view, position, id) -> {
-            // Ignores taps while the list is empty.
-            if (varianti.size() > 0) {
+            // Ignores taps while the list is empty or its last load failed.
+            if (varianti != null && varianti.size() > 0) {
                 if (varianti.get(position).isChecked()) {
                     varianti.get(position).setChecked(false);
                     if (selectedVarianti.contains(varianti.get(position)))

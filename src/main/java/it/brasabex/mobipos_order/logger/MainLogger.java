@@ -45,9 +45,12 @@ public class MainLogger{
             // The file is opened in append mode. Each entry is one CRLF-terminated line prefixed
             // with Utils.today().
             FileWriter fw = new FileWriter(file, true);
-            fw.write(Utils.today() + " - " + s + "\r\n");
-            fw.flush();
-            fw.close();
+            try {
+                fw.write(Utils.today() + " - " + s + "\r\n");
+                fw.flush();
+            } finally {
+                fw.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,16 +55,23 @@ public class SocketConnection {
 
     /**
      * Sends the request and reads one reply line. Returns null when the server closes without a
-     * reply or the reply is not a JSON object; write/read failures and time-outs throw IOException.
+     * reply or the reply is not a JSON object; write/read failures and time-outs close the
+     * connection and throw IOException.
      */
     public JSONObject SendToServer(JSONObject request) throws IOException {
-        Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-        out.write(request.toString());
-        out.write("\n");
-        out.flush();
+        String line;
+        try {
+            Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            out.write(request.toString());
+            out.write("\n");
+            out.flush();
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-        String line = in.readLine();
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            line = in.readLine();
+        } catch (IOException e) {
+            disconnect();
+            throw e;
+        }
         if (line == null || line.trim().length() == 0) {
             return null;
         }
