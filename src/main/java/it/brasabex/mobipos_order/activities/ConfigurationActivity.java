@@ -58,12 +58,12 @@ public class ConfigurationActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         dbHandler = new DBHandler(this);
 
-        edServer = (EditText) findViewById(R.id.edServer);
-        edCodice = (EditText) findViewById(R.id.edCodice);
-        edEndPoint = (EditText) findViewById(R.id.edEndPoint);
-        listServer = (ListView) findViewById(R.id.listServer);
-        Button btnCerca = (Button) findViewById(R.id.btnCerca);
-        Button btnSalva = (Button) findViewById(R.id.btnSalva);
+        edServer = findViewById(R.id.edServer);
+        edCodice = findViewById(R.id.edCodice);
+        edEndPoint = findViewById(R.id.edEndPoint);
+        listServer = findViewById(R.id.listServer);
+        Button btnCerca = findViewById(R.id.btnCerca);
+        Button btnSalva = findViewById(R.id.btnSalva);
 
         adapter = new ListViewServerAdapter(this, serverTrovati);
         listServer.setAdapter(adapter);

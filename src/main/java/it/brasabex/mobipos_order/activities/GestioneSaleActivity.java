@@ -54,10 +54,10 @@ public class GestioneSaleActivity extends Activity {
 
         cameriere = (CameriereSrz) getIntent().getSerializableExtra("SRZ_OBJ_CASSIERE");
 
-        linearSale = (LinearLayout) findViewById(R.id.linearSale);
-        linearTavoli = (LinearLayout) findViewById(R.id.linearTavoli);
+        linearSale = findViewById(R.id.linearSale);
+        linearTavoli = findViewById(R.id.linearTavoli);
         ((TextView) findViewById(R.id.txtCameriere)).setText(cameriere.getNominativoCameriere());
-        Button btnSvuota = (Button) findViewById(R.id.btnSvuota);
+        Button btnSvuota = findViewById(R.id.btnSvuota);
         btnSvuota.setOnClickListener(v -> new SvuotaTabelleDialog(this, cameriere).show());
 
         new SaleWorker(this).execute();

@@ -50,19 +50,19 @@ public class LoginActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         }
         dbHandler = new DBHandler(this);
-        edPassword = (EditText) findViewById(R.id.password);
-        btnLogin = (ImageButton) findViewById(R.id.signin);
-        buttonOne = (Button) findViewById(R.id.buttonOne);
-        buttonTwo = (Button) findViewById(R.id.buttonTwo);
-        buttonThree = (Button) findViewById(R.id.buttonThree);
-        buttonFour = (Button) findViewById(R.id.buttonFour);
-        buttonFive = (Button) findViewById(R.id.buttonFive);
-        buttonSix = (Button) findViewById(R.id.buttonSix);
-        buttonSeven = (Button) findViewById(R.id.buttonSeven);
-        buttonEight = (Button) findViewById(R.id.buttonEight);
-        buttonNine = (Button) findViewById(R.id.buttonNine);
-        buttonZero = (Button) findViewById(R.id.buttonZero);
-        btnBackspace = (ImageButton) findViewById(R.id.buttonBackspace);
+        edPassword = findViewById(R.id.password);
+        btnLogin = findViewById(R.id.signin);
+        buttonOne = findViewById(R.id.buttonOne);
+        buttonTwo = findViewById(R.id.buttonTwo);
+        buttonThree = findViewById(R.id.buttonThree);
+        buttonFour = findViewById(R.id.buttonFour);
+        buttonFive = findViewById(R.id.buttonFive);
+        buttonSix = findViewById(R.id.buttonSix);
+        buttonSeven = findViewById(R.id.buttonSeven);
+        buttonEight = findViewById(R.id.buttonEight);
+        buttonNine = findViewById(R.id.buttonNine);
+        buttonZero = findViewById(R.id.buttonZero);
+        btnBackspace = findViewById(R.id.buttonBackspace);
 
         final View.OnClickListener onClickListener = v -> {
             switch (v.getId()){

@@ -64,7 +64,7 @@ public class SplashScreen extends Activity {
     private void handler()
     {
         Typeface mFont = Typeface.createFromAsset(getAssets(), "fonts/Lato-LightItalic.ttf");
-        TextView mText = (TextView) findViewById(R.id.textView33);
+        TextView mText = findViewById(R.id.textView33);
         mText.setTypeface(mFont);
         dbHandler = new DBHandler(this);
         ActivationObject ao = dbHandler.getActivationObject();

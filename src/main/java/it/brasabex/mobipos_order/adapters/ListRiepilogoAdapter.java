@@ -247,17 +247,17 @@ public class ListRiepilogoAdapter extends BaseAdapter {
 
         //inizializzazione viewholder
         public ViewHolder(View view) {
-            lTurno = (LinearLayout) view.findViewById(R.id.lTurno);
-            ll = (LinearLayout) view.findViewById(R.id.ll);
-            lblTurno = (TextView) view.findViewById(R.id.lblTurno);
-            lblQta = (TextView) view.findViewById(R.id.lblQta);
-            lblPrice = (TextView) view.findViewById(R.id.lblPrice);
-            txtDescrizione = (TextView) view.findViewById(R.id.txtDescrizione);
+            lTurno = view.findViewById(R.id.lTurno);
+            ll = view.findViewById(R.id.ll);
+            lblTurno = view.findViewById(R.id.lblTurno);
+            lblQta = view.findViewById(R.id.lblQta);
+            lblPrice = view.findViewById(R.id.lblPrice);
+            txtDescrizione = view.findViewById(R.id.txtDescrizione);
             paramsDescrizione = txtDescrizione.getLayoutParams();
-            txtQta = (TextView) view.findViewById(R.id.txtQta);
-            txtTurno = (TextView) view.findViewById(R.id.txtTurno);
-            txtPrice = (TextView) view.findViewById(R.id.txtPrice);
-            sync = (View) view.findViewById(R.id.sync);
+            txtQta = view.findViewById(R.id.txtQta);
+            txtTurno = view.findViewById(R.id.txtTurno);
+            txtPrice = view.findViewById(R.id.txtPrice);
+            sync = view.findViewById(R.id.sync);
         }
     }
 }

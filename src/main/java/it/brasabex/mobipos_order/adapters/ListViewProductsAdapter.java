@@ -73,8 +73,8 @@ public class ListViewProductsAdapter extends BaseAdapter {
         TextView txtPrezzo;
 
         public ViewHolder(View view) {
-            this.txtDescrizione = (TextView) view.findViewById(R.id.txtDescrizioneProdotto);
-            this.txtPrezzo = (TextView) view.findViewById(R.id.txtPrezzoProdotto);
+            this.txtDescrizione = view.findViewById(R.id.txtDescrizioneProdotto);
+            this.txtPrezzo = view.findViewById(R.id.txtPrezzoProdotto);
         }
     }
 }

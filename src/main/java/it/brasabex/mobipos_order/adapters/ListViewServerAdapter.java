@@ -74,7 +74,7 @@ public class ListViewServerAdapter extends BaseAdapter {
         TextView text;
 
         public ViewHolder(View view) {
-            text = (TextView) view.findViewById(R.id.textView2);
+            text = view.findViewById(R.id.textView2);
         }
     }
 }

@@ -123,8 +123,8 @@ public class StpCProduzioneDialogAdapter extends BaseAdapter {
 
         //inizializzazione viewholder
         public ViewHolder(View view) {
-            sel = (CheckBox) view.findViewById(R.id.stpSel);
-            linearLayout = (LinearLayout) view.findViewById(R.id.ll);
+            sel = view.findViewById(R.id.stpSel);
+            linearLayout = view.findViewById(R.id.ll);
         }
     }
 }

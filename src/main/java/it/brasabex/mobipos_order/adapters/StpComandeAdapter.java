@@ -84,8 +84,8 @@ public class StpComandeAdapter extends BaseAdapter {
         CheckBox checkBox;
 
         public ViewHolder(View view) {
-            this.txtCommento = (TextView) view.findViewById(R.id.txtCommento);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkBox3);
+            this.txtCommento = view.findViewById(R.id.txtCommento);
+            this.checkBox = view.findViewById(R.id.checkBox3);
         }
     }
 }

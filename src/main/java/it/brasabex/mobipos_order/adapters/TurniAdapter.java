@@ -80,7 +80,7 @@ public class TurniAdapter extends BaseAdapter {
 
         //inizializzazione viewholder
         public ViewHolder(View view) {
-            txt = (TextView) view.findViewById(R.id.textView2);
+            txt = view.findViewById(R.id.textView2);
 
         }
     }

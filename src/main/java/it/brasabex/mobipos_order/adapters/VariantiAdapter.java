@@ -98,9 +98,9 @@ public class VariantiAdapter extends BaseAdapter {
         CheckBox checkBox;
 
         public ViewHolder(View view) {
-            this.txtVariante = (TextView) view.findViewById(R.id.txtVariante);
-            this.txtImporto = (TextView) view.findViewById(R.id.txtImporto);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkBox2);
+            this.txtVariante = view.findViewById(R.id.txtVariante);
+            this.txtImporto = view.findViewById(R.id.txtImporto);
+            this.checkBox = view.findViewById(R.id.checkBox2);
         }
     }
 }

@@ -70,16 +70,16 @@ public class CommentiDialog extends Dialog {
         setContentView(R.layout.dialog_commenti_varianti);
         dbHandler = new DBHandler(mContext);
 
-        mySearch = (EditText) findViewById(R.id.mySearch);
-        annulla = (ImageButton) findViewById(R.id.commentiAnnulla);
-        listviewCommenti = (ListView) findViewById(R.id.listviewCommenti);
-        title = (TextView) findViewById(R.id.title);
-        btnPersonalizzato = (Button) findViewById(R.id.btnPersonalizzato);
-        btnSearch = (ImageButton) findViewById(R.id.btns);
-        btnInserisci = (Button) findViewById(R.id.btnInserisci);
-        btnInserisciZero = (Button) findViewById(R.id.btnImportoZero);
-        btnShowAllVarianti = (Button) findViewById(R.id.btnShowAllVarianti);
-        btnShowVariantiCat = (Button) findViewById(R.id.btnShowVariantiCat);
+        mySearch = findViewById(R.id.mySearch);
+        annulla = findViewById(R.id.commentiAnnulla);
+        listviewCommenti = findViewById(R.id.listviewCommenti);
+        title = findViewById(R.id.title);
+        btnPersonalizzato = findViewById(R.id.btnPersonalizzato);
+        btnSearch = findViewById(R.id.btns);
+        btnInserisci = findViewById(R.id.btnInserisci);
+        btnInserisciZero = findViewById(R.id.btnImportoZero);
+        btnShowAllVarianti = findViewById(R.id.btnShowAllVarianti);
+        btnShowVariantiCat = findViewById(R.id.btnShowVariantiCat);
 
         //disabilito button inutilizzati
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, 0);

@@ -60,10 +60,10 @@ public class CommentoPersonalizzatoDialog extends Dialog {
         setContentView(R.layout.dialog_commento_personalizzato);
         dbHandler = new DBHandler(mContext);
 
-        btnAnnulla = (ImageButton) findViewById(R.id.cAnnulla);
-        btnSeleziona = (ImageButton) findViewById(R.id.cSeleziona);
-        editCommentoPersonalizzato = (EditText) findViewById(R.id.editDescrizioneCommento);
-        chkSaveC = (CheckBox) findViewById(R.id.chkSaveC);
+        btnAnnulla = findViewById(R.id.cAnnulla);
+        btnSeleziona = findViewById(R.id.cSeleziona);
+        editCommentoPersonalizzato = findViewById(R.id.editDescrizioneCommento);
+        chkSaveC = findViewById(R.id.chkSaveC);
 
         View.OnClickListener onClickListener = v -> {
             switch (v.getId()) {

@@ -77,11 +77,11 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		setCancelable(false);
 
 		setContentView(R.layout.dialog_confirm);
-		txtTitle = (TextView) findViewById(R.id.titleDialog);
-		txtSubtitle = (TextView) findViewById(R.id.textMessage);
-		linearButton = (LinearLayout) findViewById(R.id.linearButton);
+		txtTitle = findViewById(R.id.titleDialog);
+		txtSubtitle = findViewById(R.id.textMessage);
+		linearButton = findViewById(R.id.linearButton);
 		txtTitle.setText(title);
-		imageView = (ImageView) findViewById(R.id.ic_image);
+		imageView = findViewById(R.id.ic_image);
 		txtSubtitle.setText(subtitle);
 
 		// The close flag wins over idImage: the image view turns into a clickable close icon
@@ -212,7 +212,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	 * displayed image.
 	 */
 	public void setIcon(int id){
-        this.imageView = (ImageView)findViewById(R.id.ic_image);
+        this.imageView = findViewById(R.id.ic_image);
         idImage = id;
     }
 

@@ -62,12 +62,12 @@ public class MessageStampantiDialog extends Dialog {
 
         dbHandler = new DBHandler(mContext);
 
-        listview = (ListView) findViewById(R.id.listViewMessaggi);
+        listview = findViewById(R.id.listViewMessaggi);
 
-        btnClose = (ImageButton) findViewById(R.id.messaggiAnnulla);
-        btnPrint = (Button) findViewById(R.id.btnSendMessage);
+        btnClose = findViewById(R.id.messaggiAnnulla);
+        btnPrint = findViewById(R.id.btnSendMessage);
 
-        message = (TextView) findViewById(R.id.message);
+        message = findViewById(R.id.message);
         message.setText(textMessage);
 
         stpComande = new ArrayList<>();

@@ -47,16 +47,16 @@ public class ModificaDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_modifica);
 
-        plusQty = (Button) findViewById(R.id.btqtypiu);
-        minusQty = (Button) findViewById(R.id.btqtymeno);
-        plusTurn = (Button) findViewById(R.id.btturnpiu);
-        minusTurn = (Button) findViewById(R.id.btturnmeno);
-        annulla = (ImageButton) findViewById(R.id.annulla);
-        seleziona = (ImageButton) findViewById(R.id.seleziona);
-        qty = (EditText) findViewById(R.id.txtPeso);
-        turno = (EditText) findViewById(R.id.txtTurno);
-        title = (TextView) findViewById(R.id.mdfTitle);
-        textq = (TextView) findViewById(R.id.mdfText);
+        plusQty = findViewById(R.id.btqtypiu);
+        minusQty = findViewById(R.id.btqtymeno);
+        plusTurn = findViewById(R.id.btturnpiu);
+        minusTurn = findViewById(R.id.btturnmeno);
+        annulla = findViewById(R.id.annulla);
+        seleziona = findViewById(R.id.seleziona);
+        qty = findViewById(R.id.txtPeso);
+        turno = findViewById(R.id.txtTurno);
+        title = findViewById(R.id.mdfTitle);
+        textq = findViewById(R.id.mdfText);
 
         title.setText(mContext.getString(R.string.f20));
 

@@ -38,11 +38,11 @@ public class PesoDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_apeso);
 
-        plus = (Button) findViewById(R.id.btqtypiu);
-        minus = (Button) findViewById(R.id.btqtymeno);
-        annulla = (ImageButton) findViewById(R.id.annulla);
-        seleziona = (ImageButton) findViewById(R.id.seleziona);
-        qty = (EditText) findViewById(R.id.txtPeso);
+        plus = findViewById(R.id.btqtypiu);
+        minus = findViewById(R.id.btqtymeno);
+        annulla = findViewById(R.id.annulla);
+        seleziona = findViewById(R.id.seleziona);
+        qty = findViewById(R.id.txtPeso);
 
         View.OnClickListener mlist = view -> {
             switch (view.getId()) {

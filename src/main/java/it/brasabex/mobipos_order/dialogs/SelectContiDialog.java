@@ -89,9 +89,9 @@ public class SelectContiDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_select_conto);
 
-        contiLayout = (LinearLayout) findViewById(R.id.linearLayoutConti);
+        contiLayout = findViewById(R.id.linearLayoutConti);
 
-        btnAnnulla = (ImageButton) findViewById(R.id.editAnnulla);
+        btnAnnulla = findViewById(R.id.editAnnulla);
         btnAnnulla.setOnClickListener(v -> dismiss());
 
         // Tile sizes come from contiLayout.getWidth(), which is 0 until the layout has been
