@@ -64,7 +64,7 @@ public class MovimentoRistoSrz implements Serializable {
         this.trasmesso = trasmesso;
         // Every new instance starts with this value. Only setBackgroundTurnoComanda changes it,
         // and it is never part of the JSON.
-        backgroundTurnoComanda = 17170445;
+        backgroundTurnoComanda = android.R.color.transparent;
     }
 
     /**
@@ -104,7 +104,7 @@ public class MovimentoRistoSrz implements Serializable {
         this.nConto = nConto;
         this.nTurno = nTurno;
         this.trasmesso = trasmesso;
-        backgroundTurnoComanda = 17170445;
+        backgroundTurnoComanda = android.R.color.transparent;
     }
 
     /**

@@ -47,8 +47,7 @@ public class UtilsTest {
     }
 
     @Test public void arrotondamentoMetaInSu() {
-        int hu = BigDecimal.ROUND_HALF_UP;
-        assertEquals(2.68, Precision.round(2.675, 2, hu), 0);
+        assertEquals(2.68, Precision.round(2.675, 2, BigDecimal.ROUND_HALF_UP), 0);
     }
 
     @Test public void ordinePerTurnoStabile() {

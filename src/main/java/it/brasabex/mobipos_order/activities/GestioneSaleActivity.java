@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -181,7 +182,7 @@ public class GestioneSaleActivity extends Activity {
         int divisor;
         int size;
         if (getResources().getBoolean(R.bool.isTablet)) {
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 divisor = 8;
                 size = 20;
             } else {

@@ -583,7 +583,7 @@ public class TavoloActivity extends AppCompatActivity {
 
                 listViewPosition = position;
 
-                movimentoRisto = (MovimentoRistoSrz) movimentiRisto.get(position);
+                movimentoRisto = movimentiRisto.get(position);
                 listViewRiepilogo.setSelection(position);
 
                 adapter.setSelected(position);
@@ -1715,8 +1715,6 @@ public class TavoloActivity extends AppCompatActivity {
                     // The caller only starts this task with a non-empty printer list, so -4 is a
                     // guard.
                     if (stpComandaSrzs.size() > 0) {
-                        ArrayList<String> ristampe = new ArrayList<>();
-
                         JSONArray ristampeJson = new JSONArray();
 
                         for (StpComandaSrz stpComandaSrz : stpComandaSrzs) {

@@ -15,6 +15,8 @@ import it.brasabex.mobipos_order.utils.Precision;
 import it.brasabex.mobipos_order.utils.Utils;
 import it.brasabex.serializable.ProdottoSrz;
 
+import java.math.BigDecimal;
+
 /**
  * Edits the quantity and turno of a product. Callers read the getters after dismissal and should
  * use them only when isPesoSelezionato() is true, which happens only after a confirmed selection.
@@ -78,7 +80,7 @@ public class ModificaDialog extends Dialog {
                     // Only the increment rounds to three decimals before stepping. Units step by
                     // 1; weights step by 0.05, for example "0.250" becomes "0.300". An empty field
                     // counts as 0.
-                    double tpesopiu = Precision.round(Utils.zeroIfEmptyDouble(qty.getText().toString()), 3, 4);
+                    double tpesopiu = Precision.round(Utils.zeroIfEmptyDouble(qty.getText().toString()), 3, BigDecimal.ROUND_HALF_UP);
                     if(prodotto.getaPeso() == 0){
                         tpesopiu = tpesopiu + 1;
                         qty.setText(String.format("%.0f", tpesopiu));
@@ -139,7 +141,7 @@ public class ModificaDialog extends Dialog {
                         pesoSelezionato = true;
                         // Only emptiness is checked above. The stored quantity is rounded to three
                         // decimals.
-                        qtySelezionata = Precision.round(Utils.zeroIfEmptyDouble(qty.getText().toString()), 3, 4);
+                        qtySelezionata = Precision.round(Utils.zeroIfEmptyDouble(qty.getText().toString()), 3, BigDecimal.ROUND_HALF_UP);
                         turnoSelezionata = Integer.parseInt(turno.getText().toString());
                         dismiss();
                     }

@@ -13,6 +13,8 @@ import it.brasabex.mobipos_order.R;
 import it.brasabex.mobipos_order.utils.Precision;
 import it.brasabex.mobipos_order.utils.Utils;
 
+import java.math.BigDecimal;
+
 /**
  * Asks for a weight only. The field starts empty and getQtySelezionata() returns 0 until the user
  * confirms.
@@ -49,7 +51,7 @@ public class PesoDialog extends Dialog {
                 case R.id.btqtypiu:
                     // Steps by 0.05 after rounding to three decimals. An empty field counts as 0,
                     // so the first press gives "0.050".
-                    double tpesopiu = Precision.round(Utils.zeroIfEmptyDouble(qty.getText().toString()), 3, 4);
+                    double tpesopiu = Precision.round(Utils.zeroIfEmptyDouble(qty.getText().toString()), 3, BigDecimal.ROUND_HALF_UP);
                     tpesopiu = tpesopiu + 0.05;
                     qty.setText(String.format("%.3f", tpesopiu));
                     break;
@@ -69,7 +71,7 @@ public class PesoDialog extends Dialog {
                         errordialog.show();
                     } else {
                         pesoSelezionato = true;
-                        qtySelezionata = Precision.round(Utils.zeroIfEmptyDouble(qty.getText().toString()), 3, 4);
+                        qtySelezionata = Precision.round(Utils.zeroIfEmptyDouble(qty.getText().toString()), 3, BigDecimal.ROUND_HALF_UP);
                         dismiss();
                     }
                     break;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -131,9 +132,9 @@ public class SelectContiDialog extends Dialog {
                     int divisor;
                     int size;
                     if (mContext.getResources().getBoolean(R.bool.isTablet)) {
-                        // 2 is Configuration.ORIENTATION_LANDSCAPE. Tablets show 8 tiles per row
-                        // in landscape and 6 in portrait; phones always show 4.
-                        if (orientation == 2) {
+                        // Tablets show 8 tiles per row in landscape and 6 in portrait; phones
+                        // always show 4.
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             divisor = 8;
                             size = 20;
                         } else {
@@ -187,7 +188,7 @@ public class SelectContiDialog extends Dialog {
                         sala.setMaxLines(1);
                         sala.setPadding(3, 1, 3, 2);
                         sala.setTextSize(size);
-                        sala.setWidth((int) (tempLayout.getWidth() / (divisor) - 1));
+                        sala.setWidth(tempLayout.getWidth() / (divisor) - 1);
                         sala.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                         sala.setTypeface(sala.getTypeface(), Typeface.BOLD);
                         sala.setLayoutParams(lp2);
@@ -200,8 +201,6 @@ public class SelectContiDialog extends Dialog {
                         carta.setTag(newId);
 
                         carta.addView(sala);
-
-                        String s = "<font color=\"#F5F5F5\" weight=\"bold\">CONTO " + newId + "</b></font>";
 
                         // The chronometer appears only when something was transmitted and a
                         // first-operation time exists; 0 means none.
