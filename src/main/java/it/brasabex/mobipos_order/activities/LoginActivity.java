@@ -180,11 +180,11 @@ public class LoginActivity extends Activity {
                             if(!dbHandler.resyncVarianti(jArrayVar))
                                 ret = -6;
                         }
-                        JSONArray jArrayVari = result.getJSONArray("Commenti");
-                        if(jArrayVari.length() > 0)
+                        JSONArray jArrayCommenti = result.getJSONArray("Commenti");
+                        if(jArrayCommenti.length() > 0)
                         {
                             dbHandler.ereaseCommenti();
-                            if(!dbHandler.resyncCommenti(jArrayVari))
+                            if(!dbHandler.resyncCommenti(jArrayCommenti))
                                 ret = -6;
                         }
                         JSONArray jArrayFam = result.getJSONArray("Categorie");

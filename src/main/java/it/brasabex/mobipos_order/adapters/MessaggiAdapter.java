@@ -19,24 +19,24 @@ import java.util.ArrayList;
  */
 public class MessaggiAdapter extends BaseAdapter {
 
-    private ArrayList<Messaggio> commenti;
+    private ArrayList<Messaggio> messaggi;
     private Context mContext;
 
-    public MessaggiAdapter(Context context, ArrayList<Messaggio> commenti) {
+    public MessaggiAdapter(Context context, ArrayList<Messaggio> messaggi) {
         this.mContext = context;
-        this.commenti = commenti;
+        this.messaggi = messaggi;
     }
 
     @Override
     public int getCount() {
-        return commenti.size();
+        return messaggi.size();
     }
 
     @Override
     public Messaggio getItem(int i) {
         // Past the end returns null and the row stays unbound.
-        if (i < commenti.size()) {
-            return commenti.get(i);
+        if (i < messaggi.size()) {
+            return messaggi.get(i);
         }
         return null;
     }

@@ -58,16 +58,16 @@ public class StpCProduzioneDialogAdapter extends BaseAdapter {
     public ArrayList<StpComandaSrz> getChecked()
     {
         int i = 0;
-        ArrayList<StpComandaSrz> xs = new ArrayList<>();
-        for (StpComandaSrz x : stpComande)
+        ArrayList<StpComandaSrz> stampanti = new ArrayList<>();
+        for (StpComandaSrz stp : stpComande)
         {
             if(check.get(i))
             {
-                xs.add(x);
+                stampanti.add(stp);
             }
             i++;
         }
-        return xs;
+        return stampanti;
     }
 
     @Override

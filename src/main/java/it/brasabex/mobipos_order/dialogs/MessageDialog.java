@@ -95,7 +95,7 @@ public class MessageDialog extends Dialog {
         });
 
         // Messages load off the UI thread behind a progress dialog that cannot be cancelled.
-        new CommentiLoader(mContext).execute();
+        new MessaggiLoader(mContext).execute();
 
     }
 
@@ -103,12 +103,12 @@ public class MessageDialog extends Dialog {
     /**
      * doInBackground reads the messages; onPostExecute runs on the UI thread and fills the list.
      */
-    private class CommentiLoader extends AsyncTask<Void,Boolean,Boolean>{
+    private class MessaggiLoader extends AsyncTask<Void,Boolean,Boolean>{
 
         private ProgressDialog pd;
         private Context mContext;
 
-        public CommentiLoader(Context context){
+        public MessaggiLoader(Context context){
             this.mContext = context;
         }
 

@@ -46,11 +46,11 @@ public class MessageStampantiDialog extends Dialog {
     private TextView message;
     private String textMessage;
 
-    public MessageStampantiDialog(Context context, String text, int mobiPosId) {
+    public MessageStampantiDialog(Context context, String text, int idCameriere) {
         super(context);
         mContext = context;
         textMessage = text;
-        idCameriere = mobiPosId;
+        this.idCameriere = idCameriere;
     }
 
     @Override

@@ -166,11 +166,11 @@ public class SearchProductsDialog extends Dialog {
         }
 
         @Override
-        public void onPostExecute(Integer aVoid) {
+        public void onPostExecute(Integer result) {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
-            if (aVoid != 0) {
+            if (result != 0) {
                 CustomDialog customDialog = new CustomDialog(mContext, "Attenzione", "Si è verificato un errore. Riprovare.", 2);
                 customDialog.show();
             } else {

@@ -11,7 +11,7 @@ public class Prodotto {
     private int id, idIva, idCategoria, idUm,
             escludiFiscale, abilitato, showAsButton, idCategoria1,
             idCategoria2, idCategoria3, idCategoria4, idCategoria5, aPeso;
-    private PulsanteProdotto pulsanteProdottos;
+    private PulsanteProdotto pulsanteProdotto;
     private String codice, descrizione, descrizioneScontrino, note, imageButton;
     private double scortaMin, scortaMax, esistenza,
             pezziXconf, peso, qty;
@@ -25,7 +25,7 @@ public class Prodotto {
                     int idIva, int idCategoria, int idUm, int escludiFiscale,
                     int abilitato, double scortaMin, double scortaMax, double esistenza,
                     double pezziXconf, double peso, String note, int showAsButton, int idCategoria1,
-                    int idCategoria2, int idCategoria3, int idCategoria4, int idCategoria5, String imageButton, int aPeso, PulsanteProdotto pulsanteProdottos) {
+                    int idCategoria2, int idCategoria3, int idCategoria4, int idCategoria5, String imageButton, int aPeso, PulsanteProdotto pulsanteProdotto) {
         this.id = id;
         this.codice = codice;
         this.descrizione = descrizione;
@@ -51,7 +51,7 @@ public class Prodotto {
         this.idCategoria5 = idCategoria5;
         this.imageButton = imageButton;
         this.aPeso = aPeso;
-        this.pulsanteProdottos = pulsanteProdottos;
+        this.pulsanteProdotto = pulsanteProdotto;
     }
     /**
      * This constructor takes an explicit qty but no PulsanteProdotto. That field stays null until
@@ -94,11 +94,11 @@ public class Prodotto {
      * set afterwards.
      */
     public PulsanteProdotto getPulsanteProdotto() {
-        return pulsanteProdottos;
+        return pulsanteProdotto;
     }
 
-    public void setPulsanteProdotto(PulsanteProdotto pulsanteProdottos) {
-        this.pulsanteProdottos = pulsanteProdottos;
+    public void setPulsanteProdotto(PulsanteProdotto pulsanteProdotto) {
+        this.pulsanteProdotto = pulsanteProdotto;
     }
 
     public int getaPeso() {
