@@ -18,7 +18,7 @@ import it.brasabex.mobipos_order.database.DBHandler;
 import it.brasabex.serializable.MovimentoRistoSrz;
 import it.brasabex.serializable.TavoloSrz;
 
-/** The rules of the store that the order screen's jobs rest on, called as the screens call them. */
+/** The rules of the store that the order screen rests on, called as the screens call them. */
 @RunWith(RobolectricTestRunner.class)
 public class DBHandlerTest {
     private static final int SALA = 2, TAV = 8;

@@ -60,7 +60,7 @@ public class TavoloActivityTest {
 
     @After public void chiudi() { server.stop(); }
 
-    /** 1: categories, product buttons, title, total; the last category and the turn shading on reopening; covers first in SALA INTERNA. */
+    /** Categories, product buttons, title, total; the last category and the turn shading on reopening; covers first in SALA INTERNA. */
     @Test public void apreTavolo() {
         Activity sale = AppHarness.accedi("1234");
         AppHarness.tocca(sale, "SALA INTERNA", "TAVOLO 1");
@@ -109,7 +109,7 @@ public class TavoloActivityTest {
         assertEquals("Totale : 23,00", testo(t, R.id.totaleTavolo));
     }
 
-    /** 2: product buttons at the room's price list, a weighed product by PesoDialog, the search. */
+    /** Product buttons at the room's price list, a weighed product by PesoDialog, the search. */
     @Test public void aggiungeProdotti() {
         TavoloActivity t = apri("TERRAZZA 2");
         prodotto(t, "LASAGNE");
@@ -142,7 +142,7 @@ public class TavoloActivityTest {
         assertEquals("Totale : 55,30", testo(t, R.id.totaleTavolo));
     }
 
-    /** 3: quantity from the row menu and by swiping (variants follow), ModificaDialog, delete; the total follows. */
+    /** Quantity from the row menu and by swiping (variants follow), ModificaDialog, delete; the total follows. */
     @Test public void cambiaRighe() {
         TavoloActivity t = apri("TERRAZZA 2");
         prodotto(t, "SPAGHETTI");
@@ -186,7 +186,7 @@ public class TavoloActivityTest {
         assertTrue(righe(t).startsWith("RISOTTO AI FUNGHI T: 1 € 13,00\nLASAGNE AL FORNO x 3 T: 2"));
     }
 
-    /** 4: variants + and - of the product's category, a personal variant, comments, a personal comment: each under its product. */
+    /** Variants + and - of the product's category, a personal variant, comments, a personal comment: each under its product. */
     @Test public void variantiECommenti() {
         TavoloActivity t = apri("TERRAZZA 2");
         prodotto(t, "SPAGHETTI");
@@ -222,7 +222,7 @@ public class TavoloActivityTest {
         assertEquals("Totale : 27,00", testo(t, R.id.totaleTavolo));
     }
 
-    /** 5: covers at the room's cover price, first when the room asks for them, then from the functions menu. */
+    /** Covers at the room's cover price, first when the room asks for them, then from the functions menu. */
     @Test public void coperti() {
         Activity sale = AppHarness.accedi("1234");
         AppHarness.tocca(sale, "SALA INTERNA", "TAVOLO 2");
@@ -240,7 +240,7 @@ public class TavoloActivityTest {
         assertEquals("Totale : 10,00", testo(t, R.id.totaleTavolo));
     }
 
-    /** 6: turn + and - (new rows follow, "T: n" with several turns), SpostaTurnoDialog one row or shifting, TurniDialog. */
+    /** Turn + and - (new rows follow, "T: n" with several turns), SpostaTurnoDialog one row or shifting, TurniDialog. */
     @Test public void turni() {
         TavoloActivity t = apri("TERRAZZA 2");
         prodotto(t, "SPAGHETTI");
@@ -280,7 +280,7 @@ public class TavoloActivityTest {
         assertEquals("Turno 1\nTurno 2\nTurno 3\nTurno 4", voci(dialogo(), R.id.listViewTurni));
     }
 
-    /** 7: Back stores the table's state and opens the rooms screen. */
+    /** Back stores the table's state and opens the rooms screen. */
     @Test public void indietroSalvaStato() {
         TavoloActivity t = apri("TERRAZZA 2");
         prodotto(t, "SPAGHETTI");
@@ -298,7 +298,7 @@ public class TavoloActivityTest {
         assertEquals(R.drawable.selector_cal_button, sfondo(tavolo(sale, "TERRAZZA 2")));   // free again
     }
 
-    /** 8: harmless mistakes get their warning and change nothing. */
+    /** Harmless mistakes get their warning and change nothing. */
     @Test public void avvisi() {
         TavoloActivity t = apri("TERRAZZA 2");
         categoria(t, "SECONDI");

@@ -38,7 +38,7 @@ import it.brasabex.mobipos_order.database.DBHandler;
 import it.brasabex.serializable.MovimentoRistoSrz;
 import stubs.pos.PosServerStub;
 
-/** The order screen's server jobs (issue 10), from the rooms screen against the running stand-in. */
+/** The order screen's requests to the POS server, from the rooms screen against the running stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TavoloServerTest {
 
@@ -176,9 +176,9 @@ public class TavoloServerTest {
                 + "CAMERIERE: MARIO ROSSI\n----------------------------------------\n" + corpo + "========================================\n";
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
-    /** Job 1: the unsent rows go with PRINTDATA, a ticket per printer; the refresh shows them sent with the server ids. */
+    /** The unsent rows go with PRINTDATA, a ticket per printer; the refresh shows them sent with the server ids. */
     @Test public void trasmetteComanda() throws Exception {
         TavoloActivity t = apri();
         aggiungi(t, "PRIMI", "SPAGHETTI");
@@ -199,7 +199,7 @@ public class TavoloServerTest {
         assertEquals("", nuovo());
     }
 
-    /** Job 2: the chosen printers get the sent rows again; none chosen only warns. */
+    /** The chosen printers get the sent rows again; none chosen only warns. */
     @Test public void ristampa() throws Exception {
         TavoloActivity t = apri();
         aggiungi(t, "PRIMI", "LASAGNE");
@@ -224,7 +224,7 @@ public class TavoloServerTest {
         assertEquals("", nuovo());
     }
 
-    /** Job 3: refused on an empty conto and while rows are unsent; then printed, and the table's state is 2. */
+    /** Refused on an empty conto and while rows are unsent; then printed, and the table's state is 2. */
     @Test public void preconto() throws Exception {
         TavoloActivity t = apri();
         funzione(t, "Preconto");
@@ -249,7 +249,7 @@ public class TavoloServerTest {
         assertEquals(2, stato());
     }
 
-    /** Job 4: the tapped turn is called for the conto; refused while rows are unsent. */
+    /** The tapped turn is called for the conto; refused while rows are unsent. */
     @Test public void chiamaTurno() throws Exception {
         TavoloActivity t = apri();
         aggiungi(t, "PRIMI", "RISOTTO");
@@ -273,7 +273,7 @@ public class TavoloServerTest {
                 "SI PUO' SERVIRE IL TURNO 2\n--- TURNO 2 ---\n1 x ACQUA NATURALE 0,75L\n"), nuovo());
     }
 
-    /** Job 5: with sent rows the stand-in drops the conto and every row goes; with none it is only local, then the rooms screen. */
+    /** With sent rows the stand-in drops the conto and every row goes; with none it is only local, then the rooms screen. */
     @Test public void annullaConto() throws Exception {
         TavoloActivity t = apri();
         aggiungi(t, "PRIMI", "SPAGHETTI");
@@ -301,7 +301,7 @@ public class TavoloServerTest {
         assertTrue(AppHarness.prossima() instanceof GestioneSaleActivity);
     }
 
-    /** Job 6: a sent product goes by its server id, with its comment, at the stand-in and in the app. */
+    /** A sent product goes by its server id, with its comment, at the stand-in and in the app. */
     @Test public void annullaProdotto() throws Exception {
         TavoloActivity t = apri();
         aggiungi(t, "SECONDI", "TAGLIATA");
@@ -322,7 +322,7 @@ public class TavoloServerTest {
         assertEquals("P ACQUA NATURALE 0,75L t1 r3\n", righe(t));
     }
 
-    /** Jobs 5 and 6 need the cancel permission: Luca's functions menu has no conto cancel, his delete of a sent row only warns. */
+    /** Cancelling a conto or a sent product needs the cancel permission: Luca's functions menu has no conto cancel, his delete of a sent row only warns. */
     @Test public void senzaPermesso() throws Exception {
         TavoloActivity t = apri();
         aggiungi(t, "BAR", "ACQUA");
@@ -341,7 +341,7 @@ public class TavoloServerTest {
         assertEquals("P ACQUA NATURALE 0,75L t1 r1\n", righe(t));
     }
 
-    /** Job 7: a written message, then the saved one, printed on the ticked printers; empty text and no printer only warn. */
+    /** A written message, then the saved one, printed on the ticked printers; empty text and no printer only warn. */
     @Test public void messaggi() throws Exception {
         TavoloActivity t = apri();
         funzione(t, "Messaggi");
@@ -374,7 +374,7 @@ public class TavoloServerTest {
         db.close();
     }
 
-    /** Job 8: with the stand-in stopped every job shows the connection warning and no row changes. */
+    /** With the stand-in stopped every request shows the connection warning and no row changes. */
     @Test public void serverFermo() throws Exception {
         TavoloActivity t = apri();
         aggiungi(t, "SECONDI", "TAGLIATA");
