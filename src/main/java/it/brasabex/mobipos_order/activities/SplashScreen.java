@@ -40,7 +40,6 @@ public class SplashScreen extends Activity {
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        getWindow();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
         setContentView(R.layout.splash_layout);

@@ -12,7 +12,7 @@ public class Precision {
 
     /**
      * Rounds x to scale decimals with roundingMethod, one of the BigDecimal.ROUND_* constants
-     * (callers pass BigDecimal.ROUND_HALF_UP, whose value is 4). The decimal text of x is rounded,
+     * (callers pass BigDecimal.ROUND_HALF_UP). The decimal text of x is rounded,
      * not its binary value, so 2.675 at scale 2 half up gives 2.68.
      */
     @SuppressWarnings("deprecation")
